@@ -1,0 +1,8 @@
+package com.sylavia.android.ui
+
+/**
+ * Always yields null, whatever the item is, including a null item.
+ */
+object RailNoKey : (Any?) -> Any? {
+    override fun invoke(item: Any?): Any? = null
+}

@@ -1,0 +1,5 @@
+package com.sylavia.android.ui
+
+object SearchResultKey : (Any?) -> Any? {
+    override fun invoke(group: Any?): Nothing? = null
+}

@@ -1,0 +1,9 @@
+package com.sylavia.android.ui
+
+import com.sylavia.core.model.Category
+
+/**
+ * Builds a click handler that passes this category's id on when invoked.
+ */
+private fun seeAllCategoryAction(onSeeAllCategory: (String?) -> Unit, cat: Category): () -> Unit =
+    { onSeeAllCategory(cat.id) }

@@ -1,0 +1,17 @@
+package com.sylavia.android.ui
+
+import androidx.compose.runtime.Composable
+import com.sylavia.core.catalog.VODGroup
+import com.sylavia.presentation.MainViewModel
+
+/**
+ * Adapts VODPoster to a one-group poster slot; it renders exactly as CategoryVodPosterContent
+ * does.
+ */
+internal class TopRatedMoviePosterContent(
+    private val viewModel: MainViewModel,
+    private val actions: ContentActions,
+) : @Composable (VODGroup) -> Unit {
+    @Composable
+    override fun invoke(group: VODGroup) = VODPoster(group, viewModel, actions)
+}

@@ -1,0 +1,1 @@
+package com.sylavia.android.ui
