@@ -1,0 +1,2 @@
+package com.sylavia.core.model
+enum class AccountType { Xtream, M3U }
