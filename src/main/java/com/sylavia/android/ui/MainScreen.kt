@@ -2,20 +2,31 @@ package com.sylavia.android.ui
 
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
+import androidx.compose.foundation.border
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.safeDrawing
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.statusBars
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.windowInsetsPadding
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -23,18 +34,39 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.draw.rotate
 import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.dp
 import com.sylavia.android.PhoneState
+import com.sylavia.core.catalog.ContentGrouper
+import com.sylavia.core.catalog.LiveChannelGroup
 import com.sylavia.core.catalog.SeriesGroup
 import com.sylavia.core.catalog.VODGroup
 import com.sylavia.core.model.Account
 import com.sylavia.core.model.ContentType
+import com.sylavia.core.model.IPTVSource
 import com.sylavia.core.model.ProLimits
+import com.sylavia.core.model.WatchProgress
 import com.sylavia.designsystem.DSColor
+import com.sylavia.designsystem.DSFont
+import com.sylavia.designsystem.DSGradient
+import com.sylavia.designsystem.DSRadius
+import com.sylavia.designsystem.ZoltIcons
+import com.sylavia.designsystem.components.DSGradientProgressBar
+import com.sylavia.designsystem.components.DSIcon
 import com.sylavia.designsystem.components.DSModalBackdrop
+import com.sylavia.designsystem.components.DSProBadge
+import com.sylavia.designsystem.components.DSSpinner
+import com.sylavia.designsystem.components.DSText
+import com.sylavia.designsystem.components.dsClickable
+import com.sylavia.designsystem.components.rememberDSInteraction
 import com.sylavia.presentation.LibraryList
 import com.sylavia.presentation.MainViewModel
+import com.sylavia.presentation.SyncCoordinator
+import com.sylavia.presentation.i18n.LocalStrings
+import com.sylavia.presentation.i18n.Strings
 import com.sylavia.presentation.i18n.getTmdbLanguage
 
 @Composable
@@ -370,5 +402,803 @@ fun MainScreen(
         // Drawn last so it sits above modals and every other overlay, and back closes it first.
         pickerSheet?.let { spec -> PickerSheet(spec = spec, onDismiss = { pickerSheet = null }) }
     }
+    }
+}
+
+// TopBar composable: a centred title, with a back button or a language globe button at the start.
+@Composable
+private fun TopBar(title: String, model: MainViewModel, onBack: (() -> Unit)? = null) {
+    val strings = LocalStrings.current
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .height(48.dp)
+            .padding(horizontal = 8.dp),
+    ) {
+        // The 56dp side padding keeps the centred title clear of the 44dp start button inside the
+        // bar's 8dp inset (8 + 44 = 52dp). Long titles are cut to one line instead of running
+        // under the button.
+        DSText(title, modifier = Modifier.align(Alignment.Center).padding(horizontal = 56.dp), style = DSFont.bodySemibold, maxLines = 1)
+        Box(modifier = Modifier.align(Alignment.CenterStart)) {
+            if (onBack != null) {
+                val interaction = rememberDSInteraction()
+                Box(
+                    modifier = Modifier
+                        .size(44.dp)
+                        .clip(RoundedCornerShape(DSRadius.button))
+                        .dsClickable(interaction.source, onClick = onBack),
+                    contentAlignment = Alignment.Center,
+                ) { DSIcon(ZoltIcons.chevronLeft, 16.dp, DSColor.textPrimary) }
+            } else {
+                // The language picker is offered only when no back action is given. Screens with
+                // onBack get the chevron instead.
+                val openPickerSheet = LocalOpenPickerSheet.current
+                val interaction = rememberDSInteraction()
+                // The option list is built when tapped, so it reflects the current languages and selection.
+                val openLanguagePicker = remember(strings, model, openPickerSheet) {
+                {
+                    // "All languages" always comes first and is selected when preferredLanguage is
+                    // null. Each language after it is selected only if it equals the preference.
+                    // Two available languages give three options.
+                    val options = listOf(
+                        PickerOption(strings.allLanguages, model.preferredLanguage == null) { model.preferredLanguage = null },
+                    ) + model.availableLanguages.map { language ->
+                        PickerOption(strings.contentLanguage(language), model.preferredLanguage == language) { model.preferredLanguage = language }
+                    }
+                    openPickerSheet(PickerSheetSpec(strings.languageTitle, options))
+                }
+                }
+                Box(
+                    modifier = Modifier
+                        .size(44.dp)
+                        .clip(RoundedCornerShape(DSRadius.button))
+                        .dsClickable(interaction.source, onClick = openLanguagePicker),
+                    contentAlignment = Alignment.Center,
+                ) {
+                    DSIcon(ZoltIcons.globe, 18.dp, DSColor.textPrimary)
+                    // The dot marks that the content is filtered to one language. A null
+                    // preference means all languages, so no dot is drawn.
+                    if (model.preferredLanguage != null) {
+                        Box(
+                            modifier = Modifier
+                                .align(Alignment.TopEnd)
+                                .padding(9.dp)
+                                .size(7.dp)
+                                .background(brush = DSGradient.accent, shape = CircleShape),
+                        )
+                    }
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun LiveTab(
+    model: MainViewModel,
+    actions: ContentActions,
+    selectedCategoryId: String?,
+    onPickCategory: () -> Unit,
+) {
+    val strings = LocalStrings.current
+    // Falls back to the all-channels label when no category is selected, and also when the
+    // selected id no longer matches any loaded category.
+    val label = if (selectedCategoryId != null) {
+        model.categories.firstOrNull { it.id == selectedCategoryId }?.name ?: strings.allChannels
+    } else {
+        strings.allChannels
+    }
+
+    // Status bar padding keeps the top bar clear of the system bar.
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .windowInsetsPadding(WindowInsets.statusBars),
+    ) {
+        TopBar(strings.liveTv, model)
+
+        CategoryButton(
+            icon = ZoltIcons.tv,
+            label = label,
+            onClick = onPickCategory,
+        )
+        // Keyed by category so each category gets its own grid state.
+        key(selectedCategoryId) {
+            ChannelGrid(
+                if (selectedCategoryId == null) {
+                    model.filteredLiveGroups
+                } else {
+                    model.filteredLiveGroups(selectedCategoryId)
+                },
+                model,
+                actions,
+                selectedCategoryId,
+            )
+        }
+    }
+
+}
+
+@Composable
+private fun CategoryButton(
+    icon: ImageVector,
+    label: String,
+    onClick: () -> Unit,
+) {
+    val interaction = rememberDSInteraction()
+    val shape = RoundedCornerShape(DSRadius.button)
+    // Order matters: clip comes before background and the click handler, so the fill and touch
+    // feedback stay inside the rounded shape. The inner padding comes after dsClickable, so the
+    // padded area is tappable too.
+    Row(
+        modifier = Modifier
+            .padding(horizontal = 16.dp)
+            .fillMaxWidth()
+            .clip(shape)
+            .background(DSColor.surfaceCard)
+            .border(1.dp, DSColor.borderSubtle, shape)
+            .dsClickable(interaction.source, onClick = onClick)
+            .padding(horizontal = 14.dp, vertical = 12.dp),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.spacedBy(10.dp),
+    ) {
+        DSIcon(icon, size = 14.dp, tint = DSColor.accentStart)
+        // Weight 1f lets the label take the leftover width, keeping the chevron at the end. Long
+        // names stay on one line.
+        DSText(
+            text = label,
+            modifier = Modifier.weight(1f),
+            style = DSFont.bodyMedium,
+            maxLines = 1,
+        )
+        // The right-pointing chevron is turned 90 degrees to point down, marking the row as a
+        // picker.
+        DSIcon(
+            ZoltIcons.chevronRight,
+            size = 12.dp,
+            tint = DSColor.textTertiary,
+            modifier = Modifier.rotate(90f),
+        )
+    }
+}
+
+@Composable
+private fun CategorySheet(
+    model: MainViewModel,
+    type: ContentType,
+    selectedId: String?,
+    showsAll: Boolean,
+    onSelectCategory: (String?) -> Unit,
+    onCatalogHome: (() -> Unit)? = null,
+    onDismiss: () -> Unit,
+) {
+    val strings = LocalStrings.current
+    val cats = model.filteredCategories(type)
+    // The "all" count is the size of the full filtered group list for the type, not a sum of the
+    // per-category counts.
+    val (allLabel, allCount) = when (type) {
+        ContentType.Live -> strings.allChannels to model.filteredLiveGroups.size
+        ContentType.Vod -> strings.allMovies to model.filteredVODGroups.size
+        ContentType.Series -> strings.allSeries to model.filteredSeriesGroups.size
+    }
+    val options = buildList {
+        // The catalog-home entry appears only when a callback is given, and counts as selected
+        // whenever the sheet is not showing a full listing.
+        onCatalogHome?.let { add(PickerOption(strings.catalogHome, selected = !showsAll) { it() }) }
+        add(
+            PickerOption(
+                allLabel,
+                selected = showsAll && selectedId == null,
+                countProvider = remember(allCount) { { allCount } },
+                onClick = remember(onSelectCategory) { { onSelectCategory(null) } },
+            ),
+        )
+        // Each category's count is computed lazily through its provider, so counting runs only
+        // when the sheet asks for it.
+        cats.forEach { c ->
+            add(
+                PickerOption(
+                    c.name,
+                    selected = showsAll && selectedId == c.id,
+                    countProvider = remember(type, model, c) {
+                        {
+                            when (type) {
+                                ContentType.Live -> model.filteredLiveGroups(c.id).size
+                                ContentType.Vod -> model.filteredVODGroups(c.id).size
+                                ContentType.Series -> model.filteredSeriesGroups(c.id).size
+                            }
+                        }
+                    },
+                    onClick = remember(onSelectCategory, c) { { onSelectCategory(c.id) } },
+                ),
+            )
+        }
+    }
+    PickerSheet(PickerSheetSpec(strings.categories, options), onDismiss)
+}
+
+@Composable
+private fun HubTab(
+    type: ContentType,
+    model: MainViewModel,
+    actions: ContentActions,
+    selectedIds: Set<String>,
+    route: CatalogRoute?,
+    onRouteChange: (CatalogRoute?) -> Unit,
+    onCategoryButtonClick: () -> Unit,
+) {
+    val strings = LocalStrings.current
+    val typeIcon: ImageVector = when (type) {
+        ContentType.Vod -> ZoltIcons.film
+        else -> ZoltIcons.playRectangleOnRectangle
+    }
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .windowInsetsPadding(WindowInsets.statusBars),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start,
+    ) {
+        TopBar(
+            title = when (type) {
+                ContentType.Vod -> strings.movies
+                else -> strings.series
+            },
+            model = model,
+            onBack = if (route != null) remember(onRouteChange) { { onRouteChange(null) } } else null,
+        )
+        if (route == null) {
+            CategoryButton(
+                icon = typeIcon,
+                label = strings.catalogHome,
+                onClick = onCategoryButtonClick,
+            )
+            // Remembered so that ContentHub receives stable callbacks while onRouteChange stays
+            // the same.
+            val onOpenCategory = remember(onRouteChange) { { id: String -> onRouteChange(CatalogRoute(id)) } }
+            val onAll = remember(onRouteChange) { { onRouteChange(CatalogRoute(null)) } }
+            ContentHub(type, model, actions, selectedIds, onOpenCategory = onOpenCategory, onAll = onAll)
+        } else {
+            // A category id that is missing from model.categories falls back to the generic
+            // category label.
+            val title = when {
+                route.categoryId != null ->
+                    model.categories.firstOrNull { it.id == route.categoryId }?.name ?: strings.category
+                type == ContentType.Vod -> strings.allMovies
+                else -> strings.allSeries
+            }
+            CategoryButton(icon = typeIcon, label = title, onClick = onCategoryButtonClick)
+            // Keyed by category so the grid starts fresh when the category changes
+            key(route.categoryId) {
+                if (type == ContentType.Vod) {
+                    VODCatalogGrid(
+                        if (route.categoryId == null) model.filteredVODGroups
+                        else model.filteredVODGroups(route.categoryId),
+                        model,
+                        actions,
+                    )
+                } else {
+                    SeriesCatalogGrid(
+                        if (route.categoryId == null) model.filteredSeriesGroups
+                        else model.filteredSeriesGroups(route.categoryId),
+                        model,
+                        actions,
+                    )
+                }
+            }
+        }
+    }
+}
+
+@Composable
+fun ChannelGrid(
+    groups: List<LiveChannelGroup>,
+    viewModel: MainViewModel,
+    actions: ContentActions,
+    categoryId: String? = null
+) {
+    // Group ids serve as lazy grid keys, so they must be unique within the list; a duplicate key
+    // makes the grid throw.
+    AdaptiveGrid(
+        list = groups,
+        span = 0.dp,
+        key = { it.id },
+        fixedCells = GridCells.Fixed(2)
+    ) {
+        ChannelCellFor(group = it, vm = viewModel, actions = actions, categoryId = categoryId)
+    }
+}
+
+@Composable
+private fun ChannelCellFor(
+    group: LiveChannelGroup,
+    vm: MainViewModel,
+    actions: ContentActions,
+    categoryId: String? = null,
+    selected: Boolean = false,
+    compactMetadata: Boolean = false
+) {
+    // The variant is picked once here and reused by the EPG, favorite and play callbacks, so all
+    // of them act on the displayed channel.
+    val shown = vm.liveVariantToShow(group, categoryId, selected)
+    ChannelCell(
+        channel = shown.channel,
+        title = group.title,
+        subtitle = group.version,
+        isFavorite = vm.isFavorite(group),
+        epgNow = vm.liveGroupEPG(group, shown),
+        onShowEPG = remember(vm, group, shown) {
+            { vm.loadShortEPG(group, shown) }
+        },
+        // With compactMetadata the favorite action opens the context menu instead.
+        onToggleFavorite = remember(vm, actions, group, shown, compactMetadata) {
+            {
+                if (compactMetadata) actions.openMenu(ContentMenuTarget.Live(group, shown))
+                else vm.toggleFavorite(group, shown)
+            }
+        },
+        onPlay = remember(actions, group, shown) { { actions.playLive(group, shown) } }
+    )
+}
+
+@Composable
+fun VODPoster(
+    group: VODGroup,
+    viewModel: MainViewModel,
+    actions: ContentActions,
+    selected: Boolean = false
+) {
+    val primary = group.primary.channel
+    // Favorite state is read across every variant's id, so the poster shows as favorite whichever
+    // variant was saved.
+    val ids = group.variants.map { it.channel.id }
+    // ids is rebuilt on each composition, but remember compares keys with equals, so an equal list
+    // keeps the cached lambda.
+    PosterCell(
+        title = group.title,
+        imageURL = primary.logoURL,
+        isFavorite = viewModel.isFavorite(ids),
+        onOpen = remember(actions, group) { { actions.openVOD(group) } },
+        onToggleFavorite = remember(selected, actions, group, viewModel, ids, primary) {
+            {
+                // While selected, the favorite action opens the group's context menu instead of
+                // toggling.
+                if (selected) actions.openMenu(ContentMenuTarget.Vod(group))
+                else viewModel.toggleFavorite(ids, primary.id)
+            }
+        },
+        languageCount = group.languages.size,
+        progressFraction = viewModel.watchProgressFraction(group)
+    )
+}
+
+@Composable
+fun SeriesPoster(
+    group: SeriesGroup,
+    viewModel: MainViewModel,
+    actions: ContentActions,
+    selected: Boolean = false
+) {
+    val primary = group.primary.series
+    val ids = group.variants.map { it.series.id }
+    PosterCell(
+        title = group.title,
+        imageURL = primary.coverURL,
+        isFavorite = viewModel.isFavorite(ids),
+        onOpen = remember(actions, group) { { actions.openSeries(group) } },
+        onToggleFavorite = remember(selected, actions, group, viewModel, ids, primary) {
+            {
+                if (selected) actions.openMenu(ContentMenuTarget.Series(group))
+                else viewModel.toggleFavorite(ids, primary.id)
+            }
+        },
+        languageCount = group.languages.size
+    )
+}
+
+// Loading state: a column with a spinner, the catalog caption, an optional
+// stage label and a progress bar.
+@Composable
+private fun LoadingState(model: MainViewModel) {
+    val strings = LocalStrings.current
+    // Safe-drawing insets are applied before the 24dp padding, so the padding is added on top of
+    // system bars and cutouts and the centered group never sits under them.
+    Column(
+        modifier = Modifier.fillMaxSize().windowInsetsPadding(WindowInsets.safeDrawing).padding(24.dp),
+        verticalArrangement = Arrangement.spacedBy(16.dp, Alignment.CenterVertically),
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        DSSpinner(size = 36.dp)
+        DSText(text = strings.loadingCatalog, style = DSFont.bodySemibold)
+        // A null stage emits no label at all, so spacedBy leaves no empty 16dp gap between the
+        // caption and the bar.
+        model.loadingStage?.let {
+            DSText(text = strings.loadingStage(it), style = DSFont.footnote, color = DSColor.textTertiary)
+        }
+        // The bar takes a Float, so loadingProgress is converted here.
+        DSGradientProgressBar(
+            progress = model.loadingProgress.toFloat(),
+            modifier = Modifier.width(220.dp),
+            height = 4.dp,
+        )
+    }
+}
+
+/** No page → the Library / Account / Settings menu; a page → that page under a
+ *  back header. */
+@Composable
+private fun MoreTab(
+    state: PhoneState,
+    model: MainViewModel,
+    actions: ContentActions,
+    page: MorePage?,
+    onOpen: (MorePage?) -> Unit,
+    onModal: (PhoneModal) -> Unit,
+) {
+    val strings = LocalStrings.current
+    val sync = state.env.sync
+    val scope = rememberCoroutineScope()
+    if (page != null) {
+        Column(Modifier.fillMaxSize().windowInsetsPadding(WindowInsets.statusBars)) {
+            // Back clears the page, which brings back the menu.
+            PageHeader(pageTitle(page, strings)) { onOpen(null) }
+            // weight(1f) gives the page all the height left below the header.
+            Box(Modifier.weight(1f).fillMaxWidth()) {
+                when (page) {
+                    MorePage.Favorites -> FavoritesContent(model, actions)
+                    MorePage.ContinueWatching -> ContinueWatchingContent(model, actions)
+                    MorePage.WatchLater -> WatchLaterContent(model, actions)
+                    MorePage.Account -> AccountPage(
+                        sync = sync,
+                        client = state.env.httpClient,
+                        onBuyPro = { onModal(PhoneModal.Pro(null)) },
+                        onScanQr = { onModal(PhoneModal.QrScan) },
+                    )
+                    MorePage.Settings -> SettingsPage(
+                        state = state,
+                        model = model,
+                        scope = scope,
+                        onCheckUpdates = { onModal(PhoneModal.Update) },
+                        onProfileSelected = { source -> moreTabProfileSelected(onModal, sync, state, source) },
+                    )
+                }
+            }
+        }
+        // This return keeps the menu from being drawn under an open page.
+        return
+    }
+    // With no active profile, the row title falls back to the switch-profile label.
+    val activeProfile = state.env.profileCoordinator.getActiveProfile()
+    Column(
+        Modifier
+            .fillMaxSize()
+            .windowInsetsPadding(WindowInsets.statusBars)
+            .verticalScroll(rememberScrollState())
+            .padding(horizontal = 16.dp, vertical = 12.dp),
+        verticalArrangement = Arrangement.spacedBy(20.dp),
+        horizontalAlignment = Alignment.Start,
+    ) {
+        DSText(strings.moreTab, style = DSFont.sectionTitle)
+
+        MoreSection(strings.library) {
+            MoreRow(ZoltIcons.star, strings.favorites, onClick = { onOpen(MorePage.Favorites) })
+            // The lock icon and the click both read isPro(), so a non-Pro tap opens the Pro modal
+            // instead of the page.
+            MoreRow(
+                ZoltIcons.playCircle, strings.continueWatching,
+                locked = !sync.isPro(),
+                onClick = {
+                    if (sync.isPro()) onOpen(MorePage.ContinueWatching) else onModal(PhoneModal.Pro(null))
+                },
+            )
+            MoreRow(ZoltIcons.clock, strings.watchLater, onClick = { onOpen(MorePage.WatchLater) })
+        }
+
+        MoreSection(strings.account) {
+            // Row 1 = the active profile; tapping it opens the ProfileSwitcher sheet.
+            MoreRow(
+                icon = ZoltIcons.playCircleFill,
+                title = activeProfile?.name ?: strings.switchProfile,
+                subtitle = strings.switchProfile,
+                onClick = { onModal(PhoneModal.ProfileSwitcher) },
+            )
+            // Row 2 = the Zolt account: the account page when signed in, sign-in otherwise.
+            if (sync.session != null) {
+                MoreRow(
+                    icon = ZoltIcons.globe,
+                    title = sync.session?.email ?: strings.connectedAccount,
+                    proBadge = sync.isPro(),
+                    onClick = { onOpen(MorePage.Account) },
+                )
+            } else {
+                MoreRow(ZoltIcons.globe, strings.signInWithZoltAccount,
+                    onClick = { onModal(PhoneModal.Auth) })
+            }
+            // The upgrade row appears only for non-Pro users, whether signed in or not.
+            if (!sync.isPro()) {
+                MoreRow(ZoltIcons.sparkle, strings.proUpgrade,
+                    badgeAccent = true,
+                    onClick = { onModal(PhoneModal.Pro(null)) })
+            }
+        }
+
+        // Settings is one row that opens the Settings page.
+        MoreSection(strings.settings) {
+            MoreRow(ZoltIcons.gearshapeFill, strings.settings, onClick = { onOpen(MorePage.Settings) })
+        }
+    }
+}
+
+/** Handles a source picked on the Settings page. */
+private fun moreTabProfileSelected(
+    openModal: (PhoneModal) -> Unit,
+    sync: SyncCoordinator,
+    state: PhoneState,
+    source: IPTVSource,
+) {
+    // Signed in without Pro, any pick opens the Pro upsell with FEATURE_PROFILES and never reaches
+    // the editor. Signed out, or signed in with Pro, the pick falls through to the editing
+    // branches.
+    if (sync.isSignedIn() && !sync.isPro()) {
+        openModal(PhoneModal.Pro(TelemetryEvent.FEATURE_PROFILES))
+    } else if (source.type == SourceType.CLASSIC_PLAYLIST) {
+        openModal(PhoneModal.Editor(source))
+    } else {
+        // The editor opens only when openSourceForEditing returns true. On false nothing opens and
+        // the tap has no visible result here.
+        if (state.openSourceForEditing(source)) {
+            openModal(PhoneModal.Editor(source))
+        }
+    }
+}
+
+/**
+ * Only adding a new source is gated. Editing an existing one, or any action by a Pro user, always
+ * opens the editor. The short-circuit means the stored sources are loaded only when a free user
+ * tries to add one.
+ */
+private fun sourceSelected(
+    onModal: (PhoneModal) -> Unit,
+    coordinator: SyncCoordinator,
+    s: PhoneState,
+    source: IPTVSource?,
+) {
+    // Free tier: 1 source. Adding another (source == null = new source)
+    // goes to the Pro upsell instead of the editor.
+    if (source == null && !coordinator.isPro && s.env.accountStore.loadSources().size >= 1) {
+        onModal(PhoneModal.Pro(ProReason.Sources))
+    } else {
+        onModal(PhoneModal.SourceEditor(source))
+    }
+}
+
+/**
+ * No else branch, so adding a MorePage entry fails to compile until it gets a title here.
+ */
+private fun pageTitle(page: MorePage, i: Strings): String = when (page) {
+    MorePage.Favorites -> i.favorites
+    MorePage.ContinueWatching -> i.continueWatching
+    MorePage.WatchLater -> i.watchLater
+    MorePage.Account -> i.account
+    MorePage.Settings -> i.settings
+}
+
+@Composable
+private fun PageHeader(title: String, onBack: () -> Unit) {
+    val back = rememberDSInteraction()
+    Row(
+        Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 8.dp),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        // The 44dp box gives a 16dp icon a larger tap target. Clipping before dsClickable keeps
+        // the press feedback inside the rounded shape.
+        Box(
+            Modifier.size(44.dp).clip(RoundedCornerShape(DSRadius.button))
+                .dsClickable(back.source, onClick = onBack),
+            contentAlignment = Alignment.Center,
+        ) { DSIcon(ZoltIcons.chevronLeft, size = 16f, tint = DSColor.textSecondary) }
+        DSText(title, style = DSFont.sectionTitle, maxLines = 1)
+    }
+}
+
+@Composable
+private fun MoreSection(title: String, content: @Composable () -> Unit) {
+    val shape = RoundedCornerShape(DSRadius.card)
+    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        // uppercase() is locale-invariant, so headers come out the same whatever the device
+        // language.
+        DSText(title.uppercase(), Modifier.padding(start = 4.dp),
+            style = DSFont.caption, color = DSColor.textQuaternary)
+        // The clip comes before background so the fill takes the rounded corners. The border
+        // reuses the same shape so its outline matches.
+        Column(
+            Modifier.fillMaxWidth().clip(shape).background(DSColor.surfaceCard)
+                .border(1.dp, DSColor.borderSubtle, shape),
+        ) { content() }
+    }
+}
+
+@Composable
+/** "更多" page row. */
+private fun MoreRow(
+    icon: ImageVector,
+    title: String,
+    subtitle: String? = null,
+    locked: Boolean = false,
+    showPro: Boolean = false,
+    highlighted: Boolean = false,
+    onClick: () -> Unit,
+) {
+    val it = rememberDSInteraction()
+    // Padding comes after dsClickable, so the touch target covers the whole padded row.
+    Row(
+        modifier = Modifier.fillMaxWidth().dsClickable(it.source, onClick = onClick).padding(horizontal = 14.dp, vertical = 14.dp),
+        horizontalArrangement = Arrangement.spacedBy(14.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        DSIcon(icon, size = 16f, tint = if (highlighted) DSColor.accentStart else DSColor.textSecondary)
+        // Weight 1 gives the text the leftover width, keeping the badge and trailing icon
+        // right-aligned.
+        Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(2.dp)) {
+            DSText(title, style = DSFont.bodyMedium, color = if (highlighted) DSColor.accentStart else DSColor.textPrimary, maxLines = 1)
+            // Inside let, it is the subtitle string, shadowing the interaction value of the same
+            // name.
+            subtitle?.let { DSText(it, style = DSFont.footnote, color = DSColor.textTertiary, maxLines = 1) }
+        }
+        if (showPro) DSProBadge()
+        // Exactly one trailing icon is drawn: the lock replaces the chevron when locked, and the
+        // Pro badge can appear beside either.
+        if (locked) DSIcon(ZoltIcons.lockFill, size = 12f, tint = DSColor.textQuaternary)
+        else DSIcon(ZoltIcons.chevronRight, size = 12f, tint = DSColor.textQuaternary)
+    }
+}
+
+@Composable
+/** 分组标题 */
+private fun SectionHeader(title: String) {
+    DSText(title, style = DSFont.bodySemibold, modifier = Modifier.padding(horizontal = 16.dp))
+}
+
+/** Favorites section: mixed live (grid), VOD (poster grid) and series. */
+@Composable
+private fun FavoritesContent(viewModel: MainViewModel, actions: ContentActions) {
+    val s = LocalStrings.current
+    // Keyed on favoriteIds and the source list, so toggling a favorite or reloading channels
+    // rebuilds this filtered list; other recompositions reuse it.
+    val favLive = remember(viewModel.favoriteIds, viewModel.liveGroups) {
+        viewModel.liveGroups.filter { viewModel.isFavorite(it) }
+    }
+    val favVod = remember(viewModel.favoriteIds, viewModel.vodChannels) {
+        // Filtering happens before grouping, so the groups hold only favorite titles.
+        ContentGrouper.groupVOD(viewModel.vodChannels.filter { viewModel.isFavorite(it.id) })
+    }
+    val favSeries = remember(viewModel.favoriteIds, viewModel.series) {
+        ContentGrouper.groupSeries(viewModel.series.filter { viewModel.isFavorite(it.id) })
+    }
+    // The empty state shows only when all three lists are empty; otherwise the column shows just
+    // the non-empty sections.
+    if (favLive.isEmpty() && favVod.isEmpty() && favSeries.isEmpty()) {
+        EmptyState(s.emptyFavoritesTitle, ZoltIcons.star, s.emptyFavoritesText)
+        return
+    }
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .verticalScroll(rememberScrollState())
+            .padding(start = 0.dp, top = 0.dp, end = 0.dp, bottom = 24.dp),
+        verticalArrangement = Arrangement.spacedBy(16.dp),
+        horizontalAlignment = Alignment.Start,
+    ) {
+        // Each header is emitted only with its grid, so an empty category leaves no orphan title.
+        if (favLive.isNotEmpty()) {
+            SectionHeader(s.channels)
+            StaticAdaptiveGrid(favLive, 0.dp, 2) {
+                ChannelCellFor(it, viewModel, actions, null, true, true)
+            }
+        }
+        if (favVod.isNotEmpty()) {
+            SectionHeader(s.movies)
+            PosterWrapGrid(favVod) { VODPoster(it, viewModel, actions, true) }
+        }
+        if (favSeries.isNotEmpty()) {
+            SectionHeader(s.series)
+            PosterWrapGrid(favSeries) { SeriesPoster(it, viewModel, actions, true) }
+        }
+    }
+}
+
+// Watch-later section: groups saved movies and series into poster grids,
+// or shows an empty state when nothing is saved.
+@Composable
+private fun WatchLaterContent(viewModel: MainViewModel, actions: ContentActions) {
+    val S = LocalStrings.current
+    val watchLaterIds = viewModel.watchLaterIds
+    val vodChannels = viewModel.vodChannels
+    // Keyed on ids and channels, so the grouping reruns only when either changes and is reused
+    // across recompositions.
+    val wlVod = remember(watchLaterIds, vodChannels) {
+        ContentGrouper.groupVOD(viewModel.vodChannels.filter { viewModel.isWatchLater(it.id) })
+    }
+    val watchLaterIds2 = viewModel.watchLaterIds
+    val seriesList = viewModel.series
+    // Series follow the same rule: they are regrouped only when the ids or the series list change.
+    val wlSeries = remember(watchLaterIds2, seriesList) {
+        ContentGrouper.groupSeries(viewModel.series.filter { viewModel.isWatchLater(it.id) })
+    }
+    // The empty state needs both groups empty; returning early skips the scrolling column.
+    if (wlVod.isEmpty() && wlSeries.isEmpty()) {
+        EmptyState(S.emptyWatchLaterTitle, ZoltIcons.clock, S.emptyWatchLaterText)
+        return
+    }
+    Column(
+        modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(bottom = 24.dp),
+        verticalArrangement = Arrangement.spacedBy(16.dp)
+    ) {
+        // Headers appear only beside non-empty grids, so a movies-only list shows one section.
+        if (wlVod.isNotEmpty()) {
+            SectionHeader(S.movies)
+            PosterWrapGrid(wlVod) { VODPoster(it, viewModel, actions, true) }
+        }
+        if (wlSeries.isNotEmpty()) {
+            SectionHeader(S.series)
+            PosterWrapGrid(wlSeries) { SeriesPoster(it, viewModel, actions, true) }
+        }
+    }
+}
+
+@Composable private fun ContinueWatchingContent(
+    viewModel: MainViewModel,
+    actions: ContentActions
+) {
+    val strings = LocalStrings.current
+    // Keyed on Unit, so this runs once per entry into composition, not on recomposition; it sits
+    // before the empty check so it runs even with no entries.
+    LaunchedEffect(Unit) {
+        viewModel.fillMissingEpisodeNumbers()
+    }
+
+    val entries = viewModel.continueWatchingEntries
+    if (entries.isEmpty()) {
+        EmptyState(
+            strings.emptyContinueTitle,
+            ZoltIcons.playCircle,
+            strings.emptyContinueText
+        )
+        return@ContinueWatchingContent
+    }
+
+    // Entries with a seriesId count as series, the rest as movies; movies are laid out first
+    // below.
+    val (series, movies) = entries.partition { it.seriesId != null }
+    val cell: @Composable (WatchProgress) -> Unit = { item ->
+        ContinueWatchingCell(
+            progress = item,
+            onPlay = {
+                // Movies open their VOD detail when a matching variant exists; everything else resumes directly.
+                val vod = if (item.seriesId != null) null else {
+                    // The first group with any variant whose channel id matches wins; with no
+                    // match, the movie resumes directly.
+                    viewModel.vodGroups.firstOrNull { g -> g.variants.any { it.channel.id == item.id } }
+                }
+                if (vod != null) actions.openVOD(vod) else actions.resume(item)
+            },
+            onMenu = { actions.openMenu(ContentMenuTarget.Progress(item)) }
+        )
+    }
+    // Padding after verticalScroll sits inside the scrolled content, so the bottom gap scrolls
+    // with it.
+    Column(
+        modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(bottom = 24.dp),
+        verticalArrangement = Arrangement.spacedBy(16.dp)
+    ) {
+        if (movies.isNotEmpty()) {
+            SectionHeader(strings.movies)
+            PosterWrapGrid(items = movies, content = cell)
+        }
+        if (series.isNotEmpty()) {
+            SectionHeader(strings.series)
+            PosterWrapGrid(items = series, content = cell)
+        }
     }
 }

@@ -7,3 +7,13 @@ import com.sylavia.core.model.Category
  */
 private fun seeAllCategoryAction(onSeeAllCategory: (String?) -> Unit, cat: Category): () -> Unit =
     { onSeeAllCategory(cat.id) }
+
+/**
+ * Binds one category so a no-argument handler passes only its id.
+ */
+internal class SeeAllCategoryAction(
+    private val onSeeAllCategory: (String) -> Unit,
+    private val category: Category,
+) : () -> Unit {
+    override fun invoke() = onSeeAllCategory(category.id)
+}

@@ -1,8 +1,0 @@
-package com.sylavia.android.ui
-
-/**
- * Always returns null, whatever item is passed.
- */
-object NullItemKey : Function1<Any?, Any?> {
-    override fun invoke(p1: Any?): Any? = null
-}
