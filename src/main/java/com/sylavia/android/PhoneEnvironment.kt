@@ -8,5 +8,5 @@ import com.sylavia.android.platform.AndroidAppEnvironment
 class PhoneEnvironment(context: Context) : AndroidAppEnvironment(
     context,
     deviceName = phoneDeviceName(context),
-    makeUpdater = { http -> PhoneUpdates.create(context, http) { Log.i("PlayerUpdate", it) } },
+    createUpdater = { http -> PhoneUpdates.create(context, http) { Log.i("PlayerUpdate", it) } },
 )

@@ -15,7 +15,7 @@ object PhoneUpdates {
         DirectApkUpdater(
             context = context,
             http = http,
-            feedUrl = "https://downloads.player-vendor.example/updates/android/latest.json",
+            feedUrl = System.getProperty("zolt.update.feed", "https://downloads.player-vendor.example/updates/android/latest.json"),
             currentVersion = "0.1.2",
             currentBuild = 102,
             log = log,
