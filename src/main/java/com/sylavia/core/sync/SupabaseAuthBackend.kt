@@ -106,16 +106,16 @@ class SupabaseAuthBackend(private val client: SupabaseClient) : AuthBackend {
 
     override suspend fun signOut() = mapErrors { client.auth.signOut() }
 
-    override suspend fun updateEmail(newEmail: String) = mapErrors {
+    override suspend fun updateEmail(newEmail: String): Unit = mapErrors {
         client.auth.updateUser { email = newEmail }
     }
 
-    override suspend fun updatePassword(newPassword: String) = mapErrors {
+    override suspend fun updatePassword(newPassword: String): Unit = mapErrors {
         client.auth.updateUser { password = newPassword }
     }
 
     /** Stores the preferred language under the user metadata's "lang" key. */
-    override suspend fun updateLanguage(code: String) = mapErrors {
+    override suspend fun updateLanguage(code: String): Unit = mapErrors {
         client.auth.updateUser { data = buildJsonObject { put(LANGUAGE_KEY, code) } }
     }
 
