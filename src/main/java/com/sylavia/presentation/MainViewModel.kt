@@ -1195,7 +1195,7 @@ class MainViewModel(
     // VOD
     fun watchProgressFraction(contentId: String): Double? {
         val p = watchProgressItems.firstOrNull { it.id == contentId } ?: return null
-        if (!p.isInProgress()) return null
+        if (!p.isInProgress) return null
         // Clamped so a position past the duration still reads as 1.0; e.g. 300 of 1200 seconds
         // gives 0.25.
         return (p.positionSeconds / p.durationSeconds).coerceIn(0.0, 1.0)
@@ -1211,7 +1211,7 @@ class MainViewModel(
     fun seriesResumeItem(group: SeriesGroup): WatchProgress? {
         val ids = group.variants.map { it.series.id }.toSet()
         return watchProgressItems
-            .filter { it.seriesId in ids && it.isInProgress() }
+            .filter { it.seriesId in ids && it.isInProgress }
             .maxByOrNull { it.updatedAt }
     }
 
@@ -1260,10 +1260,10 @@ class MainViewModel(
             }
         } ?: episodes.firstOrNull() ?: return null
         return PlayerRequest.forEpisode(
-            seasonEpisodes = episodes, episode = episode, title = group.title,
-            profileId = profileId, artURL = sis.series.coverURL, seriesId = episode.seriesId,
-            strings = strings, qualityFor = qualityFor,
-            resumeProvider = { id -> cacheManager.resumePosition(id, profileId) },
+            episodes = episodes, episode = episode, seriesTitle = group.title,
+            profileId = profileId, posterURL = sis.series.coverURL, seriesId = episode.seriesId,
+            strings = strings, qualities = qualityFor,
+            resumePosition = { id -> cacheManager.resumePosition(id, profileId) },
         )
     }
 

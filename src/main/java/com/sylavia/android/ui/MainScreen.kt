@@ -88,9 +88,9 @@ fun MainScreen(
             cacheManager = env.cacheManager,
             scope = scope,
             httpClient = env.httpClient,
-            sync = sync,
-            tmdbLanguageProvider = { getTmdbLanguage(appState.language) },
-            libraryLimitsProvider = { ProLimits.library(sync.isPro) },
+            syncHooks = sync,
+            tmdbLanguage = { getTmdbLanguage(appState.language) },
+            libraryLimit = { ProLimits.library(sync.isPro) },
         )
     }
 
@@ -1158,7 +1158,7 @@ private fun WatchLaterContent(viewModel: MainViewModel, actions: ContentActions)
         viewModel.fillMissingEpisodeNumbers()
     }
 
-    val entries = viewModel.continueWatchingEntries
+    val entries = viewModel.getContinueWatchingEntries()
     if (entries.isEmpty()) {
         EmptyState(
             strings.emptyContinueTitle,
