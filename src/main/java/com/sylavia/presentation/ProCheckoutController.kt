@@ -9,9 +9,12 @@ import com.sylavia.core.sync.BillingPlan
 import com.sylavia.core.sync.BillingPortalFlow
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.datetime.Clock
+import kotlinx.datetime.Instant
 import kotlin.time.Duration.Companion.minutes
+import kotlin.time.Duration.Companion.seconds
 
 /**
  * Checkout UI state and logic for Pro.
@@ -125,5 +128,24 @@ public class ProCheckoutController(
         poll = scope.launch {
             pollPayment(end, this@ProCheckoutController, plan)
         }
+    }
+
+    /**
+     * Re-reads the subscription every [PAYMENT_POLL_INTERVAL] until it is active on [plan], then
+     * moves [controller] to [Phase.Paid]. Past [end] it stops and the phase stays as it is.
+     */
+    private suspend fun pollPayment(end: Instant, controller: ProCheckoutController, plan: BillingPlan) {
+        while (Clock.System.now() < end) {
+            delay(PAYMENT_POLL_INTERVAL)
+            controller.sync.reloadSubscription()
+            if (controller.sync.isPro && controller.sync.subscription?.plan == plan.name.lowercase()) {
+                controller.phase = Phase.Paid
+                return
+            }
+        }
+    }
+
+    private companion object {
+        val PAYMENT_POLL_INTERVAL = 3.seconds
     }
 }

@@ -17,6 +17,7 @@ import com.sylavia.core.network.TMDBRecommendedMovie
 import com.sylavia.core.network.TMDBTVDetails
 import com.sylavia.core.network.TMDBVideo
 import com.sylavia.core.network.XtreamClient
+import com.sylavia.core.network.xtreamClient
 import com.sylavia.presentation.i18n.DetailError
 import com.sylavia.presentation.i18n.Strings
 import com.sylavia.presentation.i18n.StringsFr
@@ -31,11 +32,11 @@ class SeriesDetailViewModel(
     val group: SeriesGroup,
     private val account: Account,
     private val httpClient: HttpClient,
-    private val userAgent: () -> String,
+    private val userAgent: () -> String?,
     private val tmdbLanguage: String = "en-US",
     preferredLanguages: List<String> = emptyList(),
     /** Récupère la position sauvegardée (s) d'un épisode (reprise). */
-    private val resumePosition: (String) -> Double = { 0.0 },
+    private val resumePosition: (String) -> Double? = { null },
     /** Fabrique du client TMDB, surchargeable. */
     private val tmdbClientFactory: () -> TMDBClient = {
         TMDBClient(httpClient = httpClient, language = tmdbLanguage)
@@ -170,9 +171,9 @@ class SeriesDetailViewModel(
                 }
             found?.let {
                 QualityVariantItem(
-                    id = it.id,
-                    streamUrl = it.streamURL,
-                    label = option.quality,
+                    contentId = it.id,
+                    streamURL = it.streamURL,
+                    quality = option.quality,
                     qualityRank = option.qualityRank,
                 )
             }
@@ -212,13 +213,13 @@ class SeriesDetailViewModel(
     ): PlayerRequest =
         PlayerRequest.forEpisode(
             episode = episode,
-            all = episodes,
-            title = group.title,
+            episodes = episodes,
+            seriesTitle = group.title,
             profileId = profileId,
-            coverUrl = selectedVariant.series.coverURL,
-            serialId = episode.seriesId,
+            posterURL = selectedVariant.series.coverURL,
+            seriesId = episode.seriesId,
             strings = strings,
-            qualityResolver = ::qualitiesOf,
+            qualities = ::qualitiesOf,
             resumePosition = resumePosition,
         )
 

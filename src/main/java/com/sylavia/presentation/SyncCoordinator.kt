@@ -555,6 +555,53 @@ class SyncCoordinator(
         }
     }
 
+    /**
+     * Full-sync merge of the profiles against the ids of the last sync: the merged list is
+     * applied locally, local additions and edits are pushed, profiles deleted locally are deleted
+     * from the cloud, and the merged ids become the new baseline. A failed cloud call throws before
+     * anything is applied.
+     */
+    private suspend fun resolveProfilesMerge(local: List<Profile>, cloudProfiles: List<Profile>, userId: String) {
+        val merged = SyncMerge.reconcileProfiles(
+            localProfiles = local,
+            cloudProfiles = cloudProfiles,
+            lastSyncedProfileIds = profiles.loadLastSyncedProfileIds(),
+        )
+        val cloudById = cloudProfiles.associateBy { it.id }
+        val mergedIds = merged.map { it.id }.toSet()
+        // A merged profile that differs from its cloud copy (or has none) is a local addition or edit.
+        val toPush = merged.filter { cloudById[it.id]?.updatedAt != it.updatedAt }
+        if (toPush.isNotEmpty()) cloud.upsertProfiles(toPush, userId)
+        // A cloud profile left out of the merge was deleted locally.
+        for (profile in cloudProfiles) {
+            if (profile.id !in mergedIds) cloud.deleteProfileCascade(profile.id, userId)
+        }
+        profiles.applyMerged(merged)
+        profiles.saveLastSyncedProfileIds(mergedIds)
+        for (id in local.map { it.id }.toSet() - mergedIds) {
+            cacheManager.clearProfileLibraryData(id)
+        }
+    }
+
+    /**
+     * Handles a change of the account's devices: [block] reloads [devices], best effort. When the
+     * reloaded list shows this device revoked, it is signed out. That runs in its own coroutine,
+     * because signing out cancels the device watchers, this caller among them.
+     */
+    private suspend fun runDevicesRealtime(block: suspend () -> Unit) {
+        bestEffort(block)
+        val userId = session?.userId ?: return
+        if (devices.any { it.id == device.id && it.isRevoked }) {
+            scope.launch { handleRemoteRevocation(userId) }
+        }
+    }
+
+    /** Handles a change of the account's profiles: [block] adopts it, best effort. */
+    private suspend fun runProfilesRealtime(block: suspend () -> Unit) = bestEffort(block)
+
+    /** Handles a change of the account's subscription: [block] re-reads it, best effort. */
+    private suspend fun runSubscriptionsRealtime(block: suspend () -> Unit) = bestEffort(block)
+
     private suspend fun syncLibrary(userId: String, profileId: String) {
         // Favorites, watch-later and watch progress are each synced in their own bestEffort block.
         bestEffort {
@@ -736,7 +783,7 @@ class SyncCoordinator(
         bestEffort {
             val existing = cloud.runCatchingFetchDevice(device.id, userId)
             if (existing != null && existing.isRevoked) {
-                handleRemoteRevocation(userId)
+                scope.launch { handleRemoteRevocation(userId) }
                 // A revoked row is never upserted, so this device cannot re-register itself after
                 // revocation.
                 return@bestEffort

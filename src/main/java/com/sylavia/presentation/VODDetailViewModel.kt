@@ -16,6 +16,7 @@ import com.sylavia.core.network.TMDBMovieDetails
 import com.sylavia.core.network.TMDBRecommendedMovie
 import com.sylavia.core.network.TMDBVideo
 import com.sylavia.core.network.XtreamClient
+import com.sylavia.core.network.xtreamClient
 import com.sylavia.presentation.i18n.DetailError
 
 import io.ktor.client.HttpClient
@@ -34,7 +35,7 @@ class VODDetailViewModel(
     private val profileId: String,
     private val cacheManager: CacheManager,
     private val httpClient: HttpClient,
-    private val userAgent: () -> String,
+    private val userAgent: () -> String?,
     private val tmdbLanguage: String = "en-US",
     preferredLanguages: List<String> = emptyList(),
     private val tmdbClientFactory: () -> TMDBClient = { TMDBClient(httpClient = httpClient, language = tmdbLanguage) },

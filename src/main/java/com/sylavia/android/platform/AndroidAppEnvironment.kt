@@ -42,7 +42,7 @@ open class AndroidAppEnvironment(
     val imageLoader = AndroidImageLoader(cacheManager, httpClient)
 
     // Forwards profile create/edit/delete to cloud sync; only called after construction has finished.
-    private val profileHooksRelay = object : ProfileSyncHooks {
+    private val profileHooksRelay: ProfileSyncHooks = object : ProfileSyncHooks {
         override fun pushProfile(profile: Profile) {
             sync.pushProfile(profile)
         }
@@ -72,13 +72,13 @@ open class AndroidAppEnvironment(
     val sync = SyncCoordinator(
         auth = cloudBackends.auth,
         cloud = cloudBackends.cloud,
-        sessionStore = accountStore,
+        accountStore = accountStore,
         profiles = profileCoordinator,
         cacheManager = cacheManager,
         device = DeviceInfo(id = deviceId(), name = deviceName, platform = "android"),
         scope = appScope,
-        logger = { Log.i("ZoltSync", it) },
-        languageProvider = { languageCode() },
+        log = { Log.i("ZoltSync", it) },
+        languageCode = { languageCode() },
     )
 
     /**

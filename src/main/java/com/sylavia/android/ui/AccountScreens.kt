@@ -55,7 +55,6 @@ import com.sylavia.presentation.i18n.LocalStrings
 import io.ktor.client.HttpClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.datetime.toJavaInstant
 import kotlinx.datetime.Instant
 import kotlinx.datetime.TimeZone
 import java.time.ZoneId
@@ -122,7 +121,7 @@ fun AuthCard(sync: SyncCoordinator, onShowQr: () -> Unit, onClose: () -> Unit) {
             if (canSubmit && !isSubmitting) {
                 scope.launch {
                     isSubmitting = true
-                    val ok = sync.signIn(isSignUp, email, password)
+                    val ok = if (isSignUp) sync.signUp(email, password) else sync.signIn(email, password)
                     isSubmitting = false
                     // The card closes only on success. A failure leaves it open, and the error
                     // reaches the banner through sync.authMessage.
@@ -165,7 +164,7 @@ fun AuthCard(sync: SyncCoordinator, onShowQr: () -> Unit, onClose: () -> Unit) {
             // Form-local mismatch wins; otherwise the last auth error glossed into copy.
             (validation ?: sync.authMessage?.let { strings.message(it) })?.let { ErrorBanner(it) }
             DSGradientButton(onClick = { submit() }, loading = isSubmitting, enabled = canSubmit && !isSubmitting) {
-                DSText(if (isSignUp) strings.createAccount else strings.signIn)
+                DSText(if (isSignUp) strings.createTheAccount else strings.signIn)
             }
             val qrInteraction = rememberDSInteraction()
             DSText(
@@ -264,7 +263,7 @@ fun AccountPage(
 }
 
 /** Open an account deep-link with a handoff token in [lang], falling back to the plain URL. */
-private fun openAccount(scope: CoroutineScope, sync: SyncCoordinator, lang: String, billing: BillingClient, path: String) {
+internal fun openAccount(scope: CoroutineScope, sync: SyncCoordinator, lang: String, billing: BillingClient, path: String) {
     scope.launch {
         val token = sync.currentAccessToken()
         // With no access token, or if creating the handoff link throws, this falls back to the
@@ -315,7 +314,7 @@ private fun DevicesList(coordinator: SyncCoordinator) {
                                 // so that row shows the spinner for exactly the length of the
                                 // revoke.
                                 revokingId = device.id
-                                coordinator.revokeDevice(device)
+                                coordinator.revokeDevice(device.id)
                                 revokingId = null
                             }
                         },
@@ -394,7 +393,7 @@ private fun DeviceRow(
             }
             DSText(strings.platformLabel(device.platform), font = DSFont.caption, color = DSColor.textTertiary)
             DSText(
-                strings.lastActive(formatLastActive(device.lastActiveAt, strings.languageCode)),
+                strings.lastActive(formatLastActive(device.lastSeen, strings.languageCode)),
                 font = DSFont.caption,
                 color = DSColor.textQuaternary,
             )
@@ -418,5 +417,5 @@ private fun formatLastActive(instant: Instant, languageCode: String): String {
         .withLocale(Locale.forLanguageTag(languageCode))
     // The kotlinx system zone is bridged to java.time through its id. The full language tag,
     // region included, picks the locale-specific date and time pattern.
-    return formatter.format(instant.toJavaInstant().atZone(ZoneId.of(TimeZone.currentSystemDefault().id)))
+    return formatter.format(java.time.Instant.ofEpochMilli(instant.toEpochMilliseconds()).atZone(ZoneId.of(TimeZone.currentSystemDefault().id)))
 }

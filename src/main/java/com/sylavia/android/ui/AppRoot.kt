@@ -96,13 +96,13 @@ fun AppRoot(appState: PhoneState, logo: ImageBitmap?) {
         // No source yet, not signed in, but the Zolt sign-in flow is open.
         activeAccount == null && showZoltSignIn && sync.session == null -> CenteredPage {
             if (showQrScan) {
-                QrScanCard(sync = sync, httpClient = appState.env.httpClient,
+                QrScanCard(sync = sync, http = appState.env.httpClient,
                     onClose = { showQrScan = false })
             } else {
                 AuthCard(
                     sync = sync,
-                    onScanQR = { showQrScan = true },
-                    onCancel = { showZoltSignIn = false },
+                    onShowQr = { showQrScan = true },
+                    onClose = { showZoltSignIn = false },
                 )
             }
         }
@@ -131,9 +131,9 @@ fun AppRoot(appState: PhoneState, logo: ImageBitmap?) {
         // Source + profile → main shell, recreated when the account version or profile changes.
         else -> key(appState.accountVersion, activeProfile.id) {
             MainScreen(
-                state = appState,
+                appState = appState,
                 account = activeAccount,
-                activeProfileId = activeProfile.id,
+                profileId = activeProfile.id,
                 logo = logo,
             )
         }
@@ -152,7 +152,7 @@ fun AppRoot(appState: PhoneState, logo: ImageBitmap?) {
         // with fresh state instead of reusing the previous link's state.
         key(matching) {
             CenteredPage {
-                QrScanCard(sync = sync, httpClient = appState.env.httpClient,
+                QrScanCard(sync = sync, http = appState.env.httpClient,
                     scannedLink = matching, onClose = closeQr)
             }
         }

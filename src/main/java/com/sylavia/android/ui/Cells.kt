@@ -44,7 +44,7 @@ import com.sylavia.designsystem.components.DSPosterPlaceholder
 import com.sylavia.designsystem.components.DSRemoteImage
 import com.sylavia.designsystem.components.DSText
 import com.sylavia.presentation.ChannelEPGInfo
-import com.sylavia.presentation.getDisplayTitle
+import com.sylavia.presentation.displayTitle
 import com.sylavia.presentation.i18n.LocalStrings
 import kotlinx.datetime.Clock
 import kotlin.math.max
@@ -318,7 +318,7 @@ fun ContinueWatchingCell(
     onLongClick: (() -> Unit)? = null,
 ) {
     PosterCell(
-        title = item.getDisplayTitle(),
+        title = item.displayTitle,
         posterUrl = item.posterURL,
         isFavorite = false,
         onClick = onClick,

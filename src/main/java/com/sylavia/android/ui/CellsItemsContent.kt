@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.runtime.InternalComposeApi::class)
+
 package com.sylavia.android.ui
 
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope

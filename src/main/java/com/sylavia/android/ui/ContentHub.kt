@@ -39,7 +39,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 private const val HUB_PREFETCH_TIMEOUT_MS = 3000L
 private const val MAX_CATEGORY_RAILS = 16
 
-private val posterWidth = hubPosterWidth
+internal val posterWidth = HubPosterWidth
 
 /**
  * Mobile content hub: rails of poster thumbnails. Recently watched → Trending → Top rated →
@@ -103,13 +103,13 @@ fun ContentHub(
         if (type == ContentType.Vod) {
             val recent = viewModel.recentVODGroups
             if (recent.isNotEmpty()) item {
-                Rail(s.recentlyWatched, recent, key = { it.id }) { VODPoster(it, viewModel, actions) }
+                Rail(s.recentlyAddedMovies, recent, key = { it.id }) { VODPoster(it, viewModel, actions) }
             }
             if (viewModel.hubTrendingVOD.isNotEmpty()) item {
-                Rail(s.trending, viewModel.hubTrendingVOD, key = { it.id }) { VODPoster(it, viewModel, actions) }
+                Rail(s.trendingNow, viewModel.hubTrendingVOD, key = { it.id }) { VODPoster(it, viewModel, actions) }
             }
             if (viewModel.hubTopRatedVOD.isNotEmpty()) item {
-                Rail(s.topRated, viewModel.hubTopRatedVOD, key = { it.id }) { VODPoster(it, viewModel, actions) }
+                Rail(s.topRatedMovies, viewModel.hubTopRatedVOD, key = { it.id }) { VODPoster(it, viewModel, actions) }
             }
             // At most 16 category rails are rendered; the footer button leads to the full catalog.
             val cats = viewModel.filteredCategories(ContentType.Vod).take(MAX_CATEGORY_RAILS)
@@ -127,13 +127,13 @@ fun ContentHub(
         } else {
             val recent = viewModel.recentSeriesGroups
             if (recent.isNotEmpty()) item {
-                Rail(s.recentlyWatched, recent, key = { it.id }) { SeriesPoster(it, viewModel, actions) }
+                Rail(s.recentlyAddedSeries, recent, key = { it.id }) { SeriesPoster(it, viewModel, actions) }
             }
             if (viewModel.hubTrendingSeries.isNotEmpty()) item {
-                Rail(s.trending, viewModel.hubTrendingSeries, key = { it.id }) { SeriesPoster(it, viewModel, actions) }
+                Rail(s.trendingNow, viewModel.hubTrendingSeries, key = { it.id }) { SeriesPoster(it, viewModel, actions) }
             }
             if (viewModel.hubTopRatedSeries.isNotEmpty()) item {
-                Rail(s.topRated, viewModel.hubTopRatedSeries, key = { it.id }) { SeriesPoster(it, viewModel, actions) }
+                Rail(s.topRatedSeries, viewModel.hubTopRatedSeries, key = { it.id }) { SeriesPoster(it, viewModel, actions) }
             }
             val cats = viewModel.filteredCategories(ContentType.Series).take(MAX_CATEGORY_RAILS)
             items(cats, key = { "cat-${it.id}" }) { category ->
@@ -149,7 +149,7 @@ fun ContentHub(
     }
 }
 
-private fun firstScreenPosterURLs(type: ContentType, viewModel: MainViewModel): List<String> {
+internal fun firstScreenPosterURLs(type: ContentType, viewModel: MainViewModel): List<String> {
     val railURLs = if (type == ContentType.Vod) {
         listOf(
             viewModel.recentVODGroups,
@@ -186,7 +186,7 @@ private const val POSTER_PIXEL_SIZE = 400
 
 /** Generic poster rail: title (+ optional "see all") + horizontal lazy row. */
 @Composable
-private fun <T> Rail(
+internal fun <T> Rail(
     title: String,
     items: List<T>,
     key: ((T) -> Any)?,
@@ -230,7 +230,7 @@ private fun <T> Rail(
 
 /** Full-width "see all" catalog button. */
 @Composable
-private fun SeeAllCatalogButton(label: String, onClick: () -> Unit) {
+internal fun SeeAllCatalogButton(label: String, onClick: () -> Unit) {
     val interaction = rememberDSInteraction()
     Box(
         Modifier
@@ -247,7 +247,7 @@ private fun SeeAllCatalogButton(label: String, onClick: () -> Unit) {
 /** Adaptive poster grid of the given VOD groups. */
 @Composable
 fun VODCatalogGrid(groups: List<VODGroup>, viewModel: MainViewModel, actions: ContentActions) {
-    AdaptiveGrid(groups, itemMinWidth = 110.dp, key = { it.id }, verticalSpacing = 14.dp) { g ->
+    AdaptiveGrid(groups, minCellSize = 110.dp, key = { it.id }, spacing = 14.dp) { g ->
         VODPoster(g, viewModel, actions)
     }
 }
@@ -255,7 +255,7 @@ fun VODCatalogGrid(groups: List<VODGroup>, viewModel: MainViewModel, actions: Co
 /** Catalog grid for series. */
 @Composable
 fun SeriesCatalogGrid(groups: List<SeriesGroup>, viewModel: MainViewModel, actions: ContentActions) {
-    AdaptiveGrid(groups, itemMinWidth = 110.dp, key = { it.id }, verticalSpacing = 14.dp) { g ->
+    AdaptiveGrid(groups, minCellSize = 110.dp, key = { it.id }, spacing = 14.dp) { g ->
         SeriesPoster(g, viewModel, actions)
     }
 }

@@ -12,9 +12,9 @@ import com.sylavia.presentation.MainViewModel
 class ContentHubVodItem(
     private val items: List<Category>,
     private val viewModel: MainViewModel,
-    private val onSeeAllCategory: (Category) -> Unit,
+    private val onSeeAllCategory: (String) -> Unit,
     private val actions: ContentActions,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val category = items[index]
@@ -25,9 +25,9 @@ class ContentHubVodItem(
             Rail(
                 title = category.name,
                 items = previews,
-                key = remember { ContentHubVodItemClick },
-                onSeeAll = remember(onSeeAllCategory, category) { ContentHubVodSeeAll(onSeeAllCategory, category) },
-                cell = ContentHubVodRailCell(viewModel, actions),
+                key = remember { VodGroupIdSelector },
+                onSeeAll = remember(onSeeAllCategory, category) { SeeAllCategoryAction(onSeeAllCategory, category) },
+                item = CategoryVodPosterContent(viewModel, actions),
             )
         }
     }

@@ -88,16 +88,16 @@ fun VODDetailScreen(
     // instead of blanking it.
     DetailScaffold(loading = viewModel.isLoading && viewModel.details == null, onBack = onBack) {
         Hero(backdropUrl = viewModel.displayBackdropURL, title = viewModel.displayTitle) {
-            VodHeroActions(viewModel)
+            VodDetailMetaContent(viewModel)
         }
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(22.dp)) {
             FlowRow(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                VodActionsRow(actions, viewModel, main, s, channel)
+                FlowRowContent(actions, viewModel, main, s, channel)
             }
             viewModel.error?.let { DSText(s.message(it), color = DSColor.errorText) }
             InfoSections(viewModel.displayPlot, viewModel.displayGenres, s.directedBy, viewModel.displayDirector)
             if (viewModel.displayCast.isNotEmpty()) { SectionTitle(s.cast); CastRow(viewModel.displayCast) }
-            if (viewModel.displayVideos.isNotEmpty()) { SectionTitle(s.videos); VideosRow(viewModel.displayVideos) }
+            if (viewModel.displayVideos.isNotEmpty()) { SectionTitle(s.videos); VideosRow(viewModel.displayVideos, s) }
             if (viewModel.displayRecommendations.isNotEmpty()) {
                 SectionTitle(s.youMightAlsoLike)
                 // A recommendation opens only if a catalog group has the same title, ignoring
@@ -136,11 +136,11 @@ fun SeriesDetailScreen(
         onBack = onBack,
     ) {
         Hero(backdropUrl = viewModel.displayBackdropURL, title = viewModel.displayTitle) {
-            SeriesHeroActions(viewModel)
+            SeriesDetailHeader(viewModel)()
         }
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(22.dp)) {
             FlowRow(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                SeriesActionsRow(viewModel, main, s, series, play)
+                with(SeriesDetailActions(viewModel, main, s, series, play)) { invoke() }
             }
             viewModel.error?.let { DSText(s.message(it), color = DSColor.errorText) }
             InfoSections(viewModel.displayPlot, viewModel.displayGenres, s.createdBy, viewModel.displayCreator)
@@ -160,17 +160,15 @@ fun SeriesDetailScreen(
                         LazyRow(horizontalArrangement = Arrangement.spacedBy(14.dp)) {
                             // Episode ids must be unique within a season, because a lazy list
                             // rejects duplicate keys.
-                            items(episodes, key = { it.id }) { episode ->
-                                EpisodeCard(episode, viewModel.resumeProgress(episode, main.profileId)) {
-                                    play(episode)
-                                }
+                            items(episodes.size, key = { episodes[it].id }) {
+                                SeriesEpisodeItem(episodes, viewModel, main, play)(this, it)
                             }
                         }
                     }
                 }
             }
             if (viewModel.displayCast.isNotEmpty()) { SectionTitle(s.cast); CastRow(viewModel.displayCast) }
-            if (viewModel.displayVideos.isNotEmpty()) { SectionTitle(s.videos); VideosRow(viewModel.displayVideos) }
+            if (viewModel.displayVideos.isNotEmpty()) { SectionTitle(s.videos); VideosRow(viewModel.displayVideos, s) }
             if (viewModel.displayRecommendations.isNotEmpty()) {
                 SectionTitle(s.youMightAlsoLike)
                 // Same title match as for VOD, but only against series groups.
@@ -209,7 +207,7 @@ private fun DetailScaffold(
 }
 
 @Composable
-private fun Hero(backdropUrl: String, title: String, actions: @Composable () -> Unit) {
+private fun Hero(backdropUrl: String?, title: String, actions: @Composable () -> Unit) {
     Box(Modifier.fillMaxWidth().height(300.dp), contentAlignment = Alignment.BottomStart) {
         DSRemoteImage(backdropUrl, Modifier.fillMaxSize(), width = 1400) {
             Box(Modifier.fillMaxSize().background(DSColor.surfaceCard))
@@ -238,7 +236,7 @@ private fun Hero(backdropUrl: String, title: String, actions: @Composable () -> 
 }
 
 @Composable
-private fun StarRating(value: Double) {
+internal fun StarRating(value: Double) {
     Row(horizontalArrangement = Arrangement.spacedBy(2.dp), verticalAlignment = Alignment.Top) {
         // Each star i is full when value ≥ i, half when value lies between i − 1 and i, else
         // empty. For 3.5 that gives three full, one half, one empty. Any fraction, such as 3.2,
@@ -294,7 +292,7 @@ private fun InfoSections(plot: String?, genres: List<String>, peopleLabel: Strin
 /* Version picker */
 
 @Composable
-private fun VersionPicker(
+internal fun VersionPicker(
     language: String?,
     versions: List<Pair<String, String?>>,
     selectedKey: String?,
@@ -317,7 +315,7 @@ private fun VersionPicker(
                                 PickerOption(
                                     title = lang?.let { s.contentLanguage(it) } ?: s.originalVersion,
                                     selected = key == selectedKey,
-                                    action = { onSelect(key) },
+                                    onSelect = { onSelect(key) },
                                 )
                             },
                         )
@@ -355,7 +353,7 @@ private fun SeasonSelector(seasons: List<Int>, selected: Int, onSelect: (Int) ->
 }
 
 @Composable
-private fun EpisodeCard(episode: Episode, resume: Double?, onClick: () -> Unit) {
+internal fun EpisodeCard(episode: Episode, resume: Double?, onClick: () -> Unit) {
     val interaction = rememberDSInteraction()
     Column(
         Modifier.width(220.dp).dsClickable(interaction.source, onClick = onClick),
@@ -405,14 +403,14 @@ private fun CastRow(cast: List<TMDBCastMember>) {
                     contentAlignment = Alignment.Center,
                 ) {
                     // Without a photo, a person icon fills the circle on the card surface.
-                    if (member.imageUrl != null) {
-                        DSRemoteImage(member.imageUrl, Modifier.fillMaxSize(), width = 180)
+                    if (member.profileURL != null) {
+                        DSRemoteImage(member.profileURL, Modifier.fillMaxSize(), width = 180)
                     } else {
                         DSIcon(ZoltIcons.person, 24f, DSColor.textTertiary)
                     }
                 }
                 DSText(member.name, maxLines = 1, textAlign = TextAlign.Center)
-                DSText(member.character, style = DSFont.caption, color = DSColor.textTertiary, maxLines = 2, textAlign = TextAlign.Center)
+                DSText(member.character.orEmpty(), style = DSFont.caption, color = DSColor.textTertiary, maxLines = 2, textAlign = TextAlign.Center)
             }
         }
     }
@@ -447,7 +445,7 @@ private fun RecommendationsRow(movies: List<TMDBRecommendedMovie>, onOpen: (Stri
                 verticalArrangement = Arrangement.spacedBy(6.dp),
             ) {
                 Box(Modifier.size(118.dp, 175.dp).clip(RoundedCornerShape(DSRadius.card)).background(DSColor.surfaceCard)) {
-                    DSRemoteImage(movie.posterUrl, Modifier.fillMaxSize(), width = 300)
+                    DSRemoteImage(movie.posterURL, Modifier.fillMaxSize(), width = 300)
                 }
                 DSText(movie.title, maxLines = 1)
                 DSText(movie.meta, style = DSFont.caption, color = DSColor.textSecondary, maxLines = 1)
@@ -484,8 +482,8 @@ fun DetailHost(
                     account = account,
                     profileId = main.profileId,
                     cacheManager = env.cacheManager,
-                    client = env.httpClient,
-                    userAgentProvider = { main.userAgent },
+                    httpClient = env.httpClient,
+                    userAgent = { main.userAgent },
                     tmdbLanguage = getTmdbLanguage(appState.language),
                     preferredLanguages = preferredLanguages(main, appState),
                 )
@@ -499,8 +497,8 @@ fun DetailHost(
                 SeriesDetailViewModel(
                     group = seriesGroup,
                     account = account,
-                    client = env.httpClient,
-                    userAgentProvider = { main.userAgent },
+                    httpClient = env.httpClient,
+                    userAgent = { main.userAgent },
                     tmdbLanguage = getTmdbLanguage(appState.language),
                     preferredLanguages = preferredLanguages(main, appState),
                     resumePosition = { streamKey -> env.cacheManager.resumePosition(streamKey, main.profileId) },

@@ -49,9 +49,9 @@ internal fun FlowRowScope.FlowRowContent(
     // so the lookup in onSelect finds a match.
     if (viewModel.languageOptions.size > 1) {
         VersionPicker(
-            currentLanguage = viewModel.selectedVariant.language,
-            options = viewModel.languageOptions.map { it.id to it.language },
-            selectedId = viewModel.selectedLanguageOptionId,
+            language = viewModel.selectedVariant.language,
+            versions = viewModel.languageOptions.map { it.id to it.language },
+            selectedKey = viewModel.selectedLanguageOptionId,
             onSelect = { viewModel.selectedVariant = viewModel.languageOptions.first { v -> v.id == it } },
         )
     }

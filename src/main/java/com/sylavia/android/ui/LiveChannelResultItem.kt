@@ -11,7 +11,7 @@ class LiveChannelResultItem(
     private val categoryNames: Map<String, String>,
     private val onDismiss: () -> Unit,
     private val actions: ContentActions,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(p1: LazyItemScope, p2: Int) {
         val group = items[p2]
@@ -29,7 +29,7 @@ class LiveChannelResultItem(
         ResultRow(
             title = title,
             subtitle = categoryNames[variant.channel.categoryId].orEmpty(),
-            coverUrl = variant.channel.logoURL,
+            imageUrl = variant.channel.logoURL,
             onClick = fun () {
                 onDismiss()
                 // Plays the same variant whose category and logo the row shows.

@@ -3,7 +3,7 @@ package com.sylavia.android.ui
 import com.sylavia.android.PhoneEnvironment
 import com.sylavia.presentation.LoginViewModel
 
-private suspend fun loginSubmit(
+internal suspend fun submitLoginCore(
     loginViewModel: LoginViewModel,
     env: PhoneEnvironment,
     onSuccess: () -> Unit,

@@ -151,7 +151,7 @@ fun MainScreen(
     // version was already dismissed.
     val updater = env.updater
     LaunchedEffect(updater.state) {
-        val version = offeredVersion(updater.state) ?: return@LaunchedEffect
+        val version = updater.state.offeredVersion() ?: return@LaunchedEffect
         // The offer is checked only when updater.state changes. If another modal is up at that
         // moment, the offer is skipped until the state changes again.
         if (modal == null && updater.dismissedVersion != version) {
@@ -163,12 +163,12 @@ fun MainScreen(
     // rebuilding.
     val actions = remember(model) {
         ContentActions(
-            { first, second -> onContentPage(appState, profileId, first, second) },
-            onPlay = { request -> appState.openPlayer(request) },
-            onOpenMovie = { group -> openSeries = null; openVod = group },
-            onOpenSeries = { group -> openVod = null; openSeries = group },
-            onSearch = { query -> onContentSearch(appState, profileId, query) },
-            onLongPress = { target -> menuTarget = target },
+            { first, second -> appState.openLivePlayer(profileId, first, second) },
+            play = { request -> appState.openPlayer(request) },
+            openVOD = { group -> openSeries = null; openVod = group },
+            openSeries = { group -> openVod = null; openSeries = group },
+            resume = { query -> appState.openResumePlayer(profileId, query) },
+            openMenu = { target -> menuTarget = target },
         )
     }
 
@@ -218,10 +218,10 @@ fun MainScreen(
                             type = ContentType.Vod,
                             model = model,
                             actions = actions,
-                            shownHubs = shownHubs,
+                            selectedIds = shownHubs,
                             route = catalogRoute,
                             onRouteChange = { catalogRoute = it },
-                            onOpenPicker = {
+                            onCategoryButtonClick = {
                                 categoryPicker = CategoryPicker(ContentType.Vod)
                             },
                         )
@@ -229,10 +229,10 @@ fun MainScreen(
                             type = ContentType.Series,
                             model = model,
                             actions = actions,
-                            shownHubs = shownHubs,
+                            selectedIds = shownHubs,
                             route = catalogRoute,
                             onRouteChange = { catalogRoute = it },
-                            onOpenPicker = {
+                            onCategoryButtonClick = {
                                 categoryPicker = CategoryPicker(ContentType.Series)
                             },
                         )
@@ -243,7 +243,7 @@ fun MainScreen(
                 // returning to More restores the sub-page. The shared catalogRoute is always
                 // cleared, so a route from one hub never shows up in the other.
                 NotchTabBar(
-                    selectedTab = selectedTab,
+                    selectedIndex = selectedTab,
                     onSelect = { index ->
                         if (index == selectedTab) morePage = null
                         // Leaving the hubs (or re-tapping the active one) drops
@@ -258,13 +258,13 @@ fun MainScreen(
 
         if (isDetailOpen) {
             DetailHost(
-                openVod = openVod,
-                openSeries = openSeries,
+                vodGroup = openVod,
+                seriesGroup = openSeries,
                 account = account,
-                model = model,
+                main = model,
                 appState = appState,
                 actions = actions,
-                onClose = { openVod = null; openSeries = null },
+                onBack = { openVod = null; openSeries = null },
             )
         }
 
@@ -282,9 +282,9 @@ fun MainScreen(
                 CategorySheet(
                     model = model,
                     type = picker.type,
-                    categoryId = liveCategoryId,
-                    showReset = true,
-                    onSelect = { id -> liveCategoryId = id; categoryPicker = null },
+                    selectedId = liveCategoryId,
+                    showsAll = true,
+                    onSelectCategory = { id -> liveCategoryId = id; categoryPicker = null },
                     onDismiss = { categoryPicker = null },
                 )
             } else {
@@ -293,13 +293,13 @@ fun MainScreen(
                 CategorySheet(
                     model = model,
                     type = picker.type,
-                    categoryId = catalogRoute?.categoryId,
-                    showReset = catalogRoute != null,
-                    onSelect = { id ->
+                    selectedId = catalogRoute?.categoryId,
+                    showsAll = catalogRoute != null,
+                    onSelectCategory = { id ->
                         catalogRoute = CatalogRoute(categoryId = id)
                         categoryPicker = null
                     },
-                    onReset = { catalogRoute = null; categoryPicker = null },
+                    onCatalogHome = { catalogRoute = null; categoryPicker = null },
                     onDismiss = { categoryPicker = null },
                 )
             }
@@ -326,26 +326,26 @@ fun MainScreen(
                     when (m) {
                         PhoneModal.Auth -> AuthCard(
                             sync = sync,
-                            onScanQr = { modal = PhoneModal.QrScan },
-                            onDismiss = { modal = null },
+                            onShowQr = { modal = PhoneModal.QrScan },
+                            onClose = { modal = null },
                         )
                         PhoneModal.QrScan -> QrScanCard(
                             sync = sync,
-                            httpClient = env.httpClient,
+                            http = env.httpClient,
                             onClose = { modal = null },
                         )
                         is PhoneModal.SourceEditor -> LoginScreen(
-                            state = appState,
-                            logo = logo,
-                            onLogin = { modal = null; appState.reloadActiveAccount() },
-                            existingAccount = m.source,
+                            appState = appState,
+                            bitmap = logo,
+                            onSuccess = { modal = null; appState.reloadActiveAccount() },
+                            source = m.source,
                             onClose = { modal = null },
                         )
                         PhoneModal.ProfileSwitcher -> {
                             val profiles = env.profileCoordinator.profiles
                             ProfileSwitcherCard(
                                 profiles = profiles,
-                                activeProfileId = env.profileCoordinator.activeProfile?.id,
+                                selectedId = env.profileCoordinator.activeProfile?.id,
                                 onSelect = { p ->
                                     modal = null
                                     env.profileCoordinator.switchTo(p.id)
@@ -358,41 +358,41 @@ fun MainScreen(
                                     }
                                 },
                                 onEdit = { p -> modal = PhoneModal.ProfileEditor(p) },
-                                onClose = { modal = null },
+                                onCancel = { modal = null },
                             )
                         }
                         is PhoneModal.ProfileEditor -> {
                             val coordinator = env.profileCoordinator
                             val existing = m.profile
                             ProfileFormCard(
-                                initial = existing,
+                                profile = existing,
                                 onSave = { name, isKids ->
-                                    if (existing != null) coordinator.updateProfile(existing.copy(name = name, isKids = isKids))
+                                    if (existing != null) coordinator.updateProfile(existing.copy(name = name, isChild = isKids))
                                     else coordinator.createProfile(name = name, isKids = isKids)
                                     modal = PhoneModal.ProfileSwitcher   // back to list
                                 },
-                                onDismiss = { modal = null },
+                                onClose = { modal = null },
                                 onDelete = if (existing != null && coordinator.profiles.size > 1) {
                                     { coordinator.deleteProfile(existing.id); modal = PhoneModal.ProfileSwitcher }
                                 } else null,
-                                onCancel = { modal = PhoneModal.ProfileSwitcher },
+                                onBack = { modal = PhoneModal.ProfileSwitcher },
                             )
                         }
                         is PhoneModal.Pro -> ProUpgradeCard(
                             sync = sync,
-                            httpClient = env.httpClient,
+                            http = env.httpClient,
                             reason = m.reason,
                             onSignIn = { modal = PhoneModal.Auth },
-                            onDismiss = { modal = null },
+                            onClose = { modal = null },
                         )
                         is PhoneModal.ListFull -> ListFullCard(
                             list = m.list,
-                            onDismiss = { modal = null },
+                            onClose = { modal = null },
                         )
                         PhoneModal.Update -> UpdateCard(
                             updater = updater,
                             scope = env.appScope,
-                            onDismiss = { modal = null },
+                            onClose = { modal = null },
                         )
                     }
                 }
@@ -400,7 +400,7 @@ fun MainScreen(
         }
 
         // Drawn last so it sits above modals and every other overlay, and back closes it first.
-        pickerSheet?.let { spec -> PickerSheet(spec = spec, onDismiss = { pickerSheet = null }) }
+        pickerSheet?.let { spec -> PickerSheet(spec = spec, onClose = { pickerSheet = null }) }
     }
     }
 }
@@ -589,8 +589,8 @@ private fun CategorySheet(
             PickerOption(
                 allLabel,
                 selected = showsAll && selectedId == null,
-                countProvider = remember(allCount) { { allCount } },
-                onClick = remember(onSelectCategory) { { onSelectCategory(null) } },
+                count = remember(allCount) { { allCount } },
+                onSelect = remember(onSelectCategory) { { onSelectCategory(null) } },
             ),
         )
         // Each category's count is computed lazily through its provider, so counting runs only
@@ -600,7 +600,7 @@ private fun CategorySheet(
                 PickerOption(
                     c.name,
                     selected = showsAll && selectedId == c.id,
-                    countProvider = remember(type, model, c) {
+                    count = remember(type, model, c) {
                         {
                             when (type) {
                                 ContentType.Live -> model.filteredLiveGroups(c.id).size
@@ -609,7 +609,7 @@ private fun CategorySheet(
                             }
                         }
                     },
-                    onClick = remember(onSelectCategory, c) { { onSelectCategory(c.id) } },
+                    onSelect = remember(onSelectCategory, c) { { onSelectCategory(c.id) } },
                 ),
             )
         }
@@ -622,7 +622,7 @@ private fun HubTab(
     type: ContentType,
     model: MainViewModel,
     actions: ContentActions,
-    selectedIds: Set<String>,
+    selectedIds: MutableSet<String>,
     route: CatalogRoute?,
     onRouteChange: (CatalogRoute?) -> Unit,
     onCategoryButtonClick: () -> Unit,
@@ -657,7 +657,7 @@ private fun HubTab(
             // the same.
             val onOpenCategory = remember(onRouteChange) { { id: String -> onRouteChange(CatalogRoute(id)) } }
             val onAll = remember(onRouteChange) { { onRouteChange(CatalogRoute(null)) } }
-            ContentHub(type, model, actions, selectedIds, onOpenCategory = onOpenCategory, onAll = onAll)
+            ContentHub(type, model, actions, selectedIds, onSeeAllCategory = onOpenCategory, onSeeAllCatalog = onAll)
         } else {
             // A category id that is missing from model.categories falls back to the generic
             // category label.
@@ -700,10 +700,10 @@ fun ChannelGrid(
     // Group ids serve as lazy grid keys, so they must be unique within the list; a duplicate key
     // makes the grid throw.
     AdaptiveGrid(
-        list = groups,
-        span = 0.dp,
+        items = groups,
+        minCellSize = 0.dp,
         key = { it.id },
-        fixedCells = GridCells.Fixed(2)
+        cells = GridCells.Fixed(2)
     ) {
         ChannelCellFor(group = it, vm = viewModel, actions = actions, categoryId = categoryId)
     }
@@ -723,11 +723,11 @@ private fun ChannelCellFor(
     val shown = vm.liveVariantToShow(group, categoryId, selected)
     ChannelCell(
         channel = shown.channel,
-        title = group.title,
-        subtitle = group.version,
+        name = group.title,
+        tag = group.version,
         isFavorite = vm.isFavorite(group),
-        epgNow = vm.liveGroupEPG(group, shown),
-        onShowEPG = remember(vm, group, shown) {
+        info = vm.liveGroupEPG(group, shown),
+        onAppear = remember(vm, group, shown) {
             { vm.loadShortEPG(group, shown) }
         },
         // With compactMetadata the favorite action opens the context menu instead.
@@ -737,7 +737,7 @@ private fun ChannelCellFor(
                 else vm.toggleFavorite(group, shown)
             }
         },
-        onPlay = remember(actions, group, shown) { { actions.playLive(group, shown) } }
+        onClick = remember(actions, group, shown) { { actions.playLive(group, shown) } }
     )
 }
 
@@ -756,10 +756,10 @@ fun VODPoster(
     // keeps the cached lambda.
     PosterCell(
         title = group.title,
-        imageURL = primary.logoURL,
+        posterUrl = primary.logoURL,
         isFavorite = viewModel.isFavorite(ids),
-        onOpen = remember(actions, group) { { actions.openVOD(group) } },
-        onToggleFavorite = remember(selected, actions, group, viewModel, ids, primary) {
+        onClick = remember(actions, group) { { actions.openVOD(group) } },
+        onLongClick = remember(selected, actions, group, viewModel, ids, primary) {
             {
                 // While selected, the favorite action opens the group's context menu instead of
                 // toggling.
@@ -767,8 +767,8 @@ fun VODPoster(
                 else viewModel.toggleFavorite(ids, primary.id)
             }
         },
-        languageCount = group.languages.size,
-        progressFraction = viewModel.watchProgressFraction(group)
+        versionCount = group.languages.size,
+        progress = viewModel.watchProgressFraction(group)
     )
 }
 
@@ -783,16 +783,16 @@ fun SeriesPoster(
     val ids = group.variants.map { it.series.id }
     PosterCell(
         title = group.title,
-        imageURL = primary.coverURL,
+        posterUrl = primary.coverURL,
         isFavorite = viewModel.isFavorite(ids),
-        onOpen = remember(actions, group) { { actions.openSeries(group) } },
-        onToggleFavorite = remember(selected, actions, group, viewModel, ids, primary) {
+        onClick = remember(actions, group) { { actions.openSeries(group) } },
+        onLongClick = remember(selected, actions, group, viewModel, ids, primary) {
             {
                 if (selected) actions.openMenu(ContentMenuTarget.Series(group))
                 else viewModel.toggleFavorite(ids, primary.id)
             }
         },
-        languageCount = group.languages.size
+        versionCount = group.languages.size
     )
 }
 
@@ -850,16 +850,16 @@ private fun MoreTab(
                     MorePage.WatchLater -> WatchLaterContent(model, actions)
                     MorePage.Account -> AccountPage(
                         sync = sync,
-                        client = state.env.httpClient,
-                        onBuyPro = { onModal(PhoneModal.Pro(null)) },
-                        onScanQr = { onModal(PhoneModal.QrScan) },
+                        http = state.env.httpClient,
+                        onUpgrade = { onModal(PhoneModal.Pro(null)) },
+                        onConnectPhone = { onModal(PhoneModal.QrScan) },
                     )
                     MorePage.Settings -> SettingsPage(
-                        state = state,
-                        model = model,
+                        appState = state,
+                        viewModel = model,
                         scope = scope,
-                        onCheckUpdates = { onModal(PhoneModal.Update) },
-                        onProfileSelected = { source -> moreTabProfileSelected(onModal, sync, state, source) },
+                        onCheckForUpdates = { onModal(PhoneModal.Update) },
+                        onEditSource = { source -> sourceSelected(onModal, sync, state, source) },
                     )
                 }
             }
@@ -868,7 +868,7 @@ private fun MoreTab(
         return
     }
     // With no active profile, the row title falls back to the switch-profile label.
-    val activeProfile = state.env.profileCoordinator.getActiveProfile()
+    val activeProfile = state.env.profileCoordinator.activeProfile
     Column(
         Modifier
             .fillMaxSize()
@@ -886,9 +886,9 @@ private fun MoreTab(
             // instead of the page.
             MoreRow(
                 ZoltIcons.playCircle, strings.continueWatching,
-                locked = !sync.isPro(),
+                locked = !sync.isPro,
                 onClick = {
-                    if (sync.isPro()) onOpen(MorePage.ContinueWatching) else onModal(PhoneModal.Pro(null))
+                    if (sync.isPro) onOpen(MorePage.ContinueWatching) else onModal(PhoneModal.Pro(null))
                 },
             )
             MoreRow(ZoltIcons.clock, strings.watchLater, onClick = { onOpen(MorePage.WatchLater) })
@@ -907,7 +907,7 @@ private fun MoreTab(
                 MoreRow(
                     icon = ZoltIcons.globe,
                     title = sync.session?.email ?: strings.connectedAccount,
-                    proBadge = sync.isPro(),
+                    showPro = sync.isPro,
                     onClick = { onOpen(MorePage.Account) },
                 )
             } else {
@@ -915,9 +915,9 @@ private fun MoreTab(
                     onClick = { onModal(PhoneModal.Auth) })
             }
             // The upgrade row appears only for non-Pro users, whether signed in or not.
-            if (!sync.isPro()) {
+            if (!sync.isPro) {
                 MoreRow(ZoltIcons.sparkle, strings.proUpgrade,
-                    badgeAccent = true,
+                    highlighted = true,
                     onClick = { onModal(PhoneModal.Pro(null)) })
             }
         }
@@ -925,29 +925,6 @@ private fun MoreTab(
         // Settings is one row that opens the Settings page.
         MoreSection(strings.settings) {
             MoreRow(ZoltIcons.gearshapeFill, strings.settings, onClick = { onOpen(MorePage.Settings) })
-        }
-    }
-}
-
-/** Handles a source picked on the Settings page. */
-private fun moreTabProfileSelected(
-    openModal: (PhoneModal) -> Unit,
-    sync: SyncCoordinator,
-    state: PhoneState,
-    source: IPTVSource,
-) {
-    // Signed in without Pro, any pick opens the Pro upsell with FEATURE_PROFILES and never reaches
-    // the editor. Signed out, or signed in with Pro, the pick falls through to the editing
-    // branches.
-    if (sync.isSignedIn() && !sync.isPro()) {
-        openModal(PhoneModal.Pro(TelemetryEvent.FEATURE_PROFILES))
-    } else if (source.type == SourceType.CLASSIC_PLAYLIST) {
-        openModal(PhoneModal.Editor(source))
-    } else {
-        // The editor opens only when openSourceForEditing returns true. On false nothing opens and
-        // the tap has no visible result here.
-        if (state.openSourceForEditing(source)) {
-            openModal(PhoneModal.Editor(source))
         }
     }
 }
@@ -1056,7 +1033,7 @@ private fun MoreRow(
 
 @Composable
 /** 分组标题 */
-private fun SectionHeader(title: String) {
+internal fun SectionHeader(title: String) {
     DSText(title, style = DSFont.bodySemibold, modifier = Modifier.padding(horizontal = 16.dp))
 }
 
@@ -1173,8 +1150,8 @@ private fun WatchLaterContent(viewModel: MainViewModel, actions: ContentActions)
     val (series, movies) = entries.partition { it.seriesId != null }
     val cell: @Composable (WatchProgress) -> Unit = { item ->
         ContinueWatchingCell(
-            progress = item,
-            onPlay = {
+            item = item,
+            onClick = {
                 // Movies open their VOD detail when a matching variant exists; everything else resumes directly.
                 val vod = if (item.seriesId != null) null else {
                     // The first group with any variant whose channel id matches wins; with no
@@ -1183,7 +1160,7 @@ private fun WatchLaterContent(viewModel: MainViewModel, actions: ContentActions)
                 }
                 if (vod != null) actions.openVOD(vod) else actions.resume(item)
             },
-            onMenu = { actions.openMenu(ContentMenuTarget.Progress(item)) }
+            onLongClick = { actions.openMenu(ContentMenuTarget.Progress(item)) }
         )
     }
     // Padding after verticalScroll sits inside the scrolled content, so the bottom gap scrolls
@@ -1194,11 +1171,11 @@ private fun WatchLaterContent(viewModel: MainViewModel, actions: ContentActions)
     ) {
         if (movies.isNotEmpty()) {
             SectionHeader(strings.movies)
-            PosterWrapGrid(items = movies, content = cell)
+            PosterWrapGrid(items = movies, cell = cell)
         }
         if (series.isNotEmpty()) {
             SectionHeader(strings.series)
-            PosterWrapGrid(items = series, content = cell)
+            PosterWrapGrid(items = series, cell = cell)
         }
     }
 }

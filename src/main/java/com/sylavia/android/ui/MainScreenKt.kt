@@ -39,7 +39,7 @@ private fun MutableState<PickerSheetSpec?>.pickerSheetSpec(): PickerSheetSpec? =
 
 private fun MutableState<ContentMenuTarget?>.contentMenuTarget(): ContentMenuTarget? = value
 
-private fun PhoneState.openLivePlayer(
+internal fun PhoneState.openLivePlayer(
     source: String,
     group: LiveChannelGroup,
     resume: LiveVariant,
@@ -48,7 +48,7 @@ private fun PhoneState.openLivePlayer(
 }
 
 
-private fun PhoneState.openResumePlayer(
+internal fun PhoneState.openResumePlayer(
     source: String,
     progress: WatchProgress,
 ) {
@@ -92,4 +92,41 @@ private fun handleBack(
         catalogRoute.catalogRoute() != null -> setCatalogRoute(catalogRoute, null)
         else -> setCurrentTabIndex(currentTabIndex, 0)
     }
+}
+
+// Setters used by handleBack: each writes the new value into its state holder.
+private fun setPickerSheetSpec(state: MutableState<PickerSheetSpec?>, value: PickerSheetSpec?) {
+    state.value = value
+}
+
+private fun setPhoneModal(state: MutableState<PhoneModal?>, value: PhoneModal?) {
+    state.value = value
+}
+
+private fun setContentMenuTarget(state: MutableState<ContentMenuTarget?>, value: ContentMenuTarget?) {
+    state.value = value
+}
+
+private fun setCategoryPicker(state: MutableState<CategoryPicker?>, value: CategoryPicker?) {
+    state.value = value
+}
+
+private fun setVodGroup(state: MutableState<VODGroup?>, value: VODGroup?) {
+    state.value = value
+}
+
+private fun setSeriesGroup(state: MutableState<SeriesGroup?>, value: SeriesGroup?) {
+    state.value = value
+}
+
+private fun setMorePage(state: MutableState<MorePage?>, value: MorePage?) {
+    state.value = value
+}
+
+private fun setCatalogRoute(state: MutableState<CatalogRoute?>, value: CatalogRoute?) {
+    state.value = value
+}
+
+private fun setCurrentTabIndex(state: MutableIntState, index: Int) {
+    state.intValue = index
 }

@@ -10,7 +10,7 @@ import com.sylavia.presentation.i18n.Strings
  */
 internal class MoviesStickyHeader(
     private val strings: Strings,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(p1: LazyItemScope, p2: Int) {
         SectionHeader(strings.movies)

@@ -19,7 +19,7 @@ import kotlin.math.sin
  * Bar outline with rounded corners and a circular notch dipping down from the middle of the top
  * edge.
  */
-private class NotchTabBarShape(
+internal class NotchTabBarShape(
     private val notchRadius: Dp,
     private val cornerRadius: Dp,
     private val innerCornerRadius: Dp = 22.dp,

@@ -38,19 +38,6 @@ import com.sylavia.designsystem.components.rememberDSInteraction
 
 // MARK: - PickerSheet composable
 
-data class PickerOption(
-    val id: String,
-    val title: String,
-    val count: (() -> Int)? = null,
-    val selected: Boolean = false,
-    val onSelect: () -> Unit,
-)
-
-data class PickerSheetSpec(
-    val title: String,
-    val options: List<PickerOption>,
-)
-
 /**
  * The default does nothing, so opening a sheet with no provider in scope is silently ignored.
  */

@@ -1,4 +1,4 @@
 package com.sylavia.android.ui
 
 /** Panel that can be open in the player. */
-private enum class PlayerPanel { Tracks, Speed }
+internal enum class PlayerPanel { Tracks, Speed }

@@ -37,11 +37,13 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -75,17 +77,15 @@ import com.sylavia.presentation.PlayerRequest
 import com.sylavia.presentation.PlayerViewModel
 import com.sylavia.presentation.aspectLabel
 import com.sylavia.presentation.i18n.Strings
-import com.sylavia.presentation.i18n.localStrings
+import com.sylavia.presentation.i18n.LocalStrings
 import com.sylavia.presentation.qualityLabels
 import kotlinx.coroutines.delay
-
-private enum class PlayerPanel { Tracks, Speed }
 
 /** Полноэкранный плеер: видео на Media3-движке, HUD с перемоткой, скоростью
  *  и выбором дорожек. */
 @Composable
 fun PlayerScreen(state: PhoneState, request: PlayerRequest, onClose: () -> Unit) {
-    val s = localStrings.current
+    val s = LocalStrings.current
     val context = LocalContext.current
     val coroutineScope = rememberCoroutineScope()
     val engine = remember { Media3PlayerEngine(context, "SylaVia/0.1.2 (Android)") }
@@ -99,7 +99,7 @@ fun PlayerScreen(state: PhoneState, request: PlayerRequest, onClose: () -> Unit)
             coroutineScope,
             state.env.sync as LibrarySyncHooks,
             { state.watchProgressVersion += 1 },
-            { state.env.sync.isPro() },
+            { state.env.sync.isPro },
         )
     }
 
@@ -295,7 +295,7 @@ private fun Hud(
     onScrubbing: (Boolean) -> Unit,
     onPanel: (PlayerPanel) -> Unit,
 ) {
-    val s = localStrings.current
+    val s = LocalStrings.current
     val isPlaying = model.playbackState == PlaybackState.Playing
     Column(Modifier.fillMaxSize()) {
         // Верхняя полоса.
@@ -447,7 +447,7 @@ private fun PillButton(onClick: () -> Unit, content: @Composable RowScope.() -> 
  */
 @Composable
 private fun TracksPanel(viewModel: PlayerViewModel, modifier: Modifier, onClose: () -> Unit) {
-    val s = localStrings.current
+    val s = LocalStrings.current
     SidePanel(modifier) {
         // Качество показываем, только если вариантов больше одного.
         val variants = viewModel.qualityVariants.takeIf { it.size > 1 }.orEmpty()
@@ -504,7 +504,7 @@ private fun TracksPanel(viewModel: PlayerViewModel, modifier: Modifier, onClose:
 @Composable
 private fun SpeedPanel(viewModel: PlayerViewModel, modifier: Modifier, onClose: () -> Unit) {
     SidePanel(modifier) {
-        val s = localStrings.current
+        val s = LocalStrings.current
         PanelHeader(s.playbackSpeed)
         // Exact float equality works because the selected rate is set from these same literals.
         availableSpeeds.forEachIndexed { i, rate ->

@@ -68,7 +68,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.datetime.Instant
-import kotlinx.datetime.toJavaInstant
 
 /**
  * The exhaustive when makes any new ProReason case fail to compile here until it has text.
@@ -106,7 +105,7 @@ fun ProUpgradeCard(
         // Only a subscription whose source is "stripe" and whose plan is "monthly" or "yearly"
         // counts as current. Any other source or plan string gives null, so that user gets the
         // plain upgrade flow.
-        if (sync.isPro() && sync.subscription?.source == "stripe") {
+        if (sync.isPro && sync.subscription?.source == "stripe") {
             when (sync.subscription?.plan) {
                 "monthly" -> BillingPlan.Monthly
                 "yearly" -> BillingPlan.Yearly
@@ -129,7 +128,7 @@ fun ProUpgradeCard(
     val trialEligible = isTrialEligible(sync.subscription)
     val lang = sync.interfaceLanguage()
 
-    DisposableEffect(controller) { onDispose { controller.dispose() } }
+    DisposableEffect(controller) { onDispose { controller.cancel() } }
 
     // Close the card shortly after the payment is confirmed.
     LaunchedEffect(controller.phase) {
@@ -192,10 +191,10 @@ fun ProUpgradeCard(
             BillingPlan.entries.forEach { entry ->
                 PlanCard(
                     plan = entry,
-                    isSelected = selectedPlan(plan) == entry,
+                    selected = selectedPlan(plan) == entry,
                     isCurrent = entry == subscription,
-                    trialEligible = trialEligible,
-                    language = lang,
+                    isTrial = trialEligible,
+                    price = lang,
                     strings = s,
                     onClick = { onPlanSelected(entry, plan) },
                 )
@@ -224,9 +223,9 @@ fun ProUpgradeCard(
             when (controller.phase) {
                 // Disabled and loading with no content while checkout is requested, so the button
                 // cannot be pressed twice.
-                ProCheckoutController.Phase.Requesting ->
+                ProCheckoutController.Phase.Starting ->
                     DSGradientButton(onClick = {}, enabled = false, loading = true) {}
-                ProCheckoutController.Phase.Verifying ->
+                ProCheckoutController.Phase.WaitingForPayment ->
                     Column(
                         verticalArrangement = Arrangement.spacedBy(10.dp),
                         horizontalAlignment = Alignment.CenterHorizontally,
@@ -335,7 +334,7 @@ fun ProUpgradeCard(
 
 internal fun selectedPlan(state: MutableState<BillingPlan>): BillingPlan = state.value
 
-private fun isCheckoutBusy(state: MutableState<Boolean>): Boolean = state.value
+private fun isPortalBusy(state: MutableState<Boolean>): Boolean = state.value
 
 internal fun setCheckoutBusy(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
@@ -345,15 +344,20 @@ internal fun setCheckoutFailed(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
-private fun isCheckoutFailed(state: MutableState<Boolean>): Boolean = state.value
+private fun showPortalFailed(state: MutableState<Boolean>): Boolean = state.value
 
-private fun selectPlan(plan: BillingPlan, state: MutableState<BillingPlan>) {
+private fun onPlanSelected(plan: BillingPlan, state: MutableState<BillingPlan>) {
     setSelectedPlan(state, plan)
 }
 
-// Either hands the selected plan to the external checkout, or runs the in-app purchase.
-private fun onCheckoutClick(
-    inAppCheckout: Boolean,
+private fun setSelectedPlan(state: MutableState<BillingPlan>, plan: BillingPlan) {
+    state.value = plan
+}
+
+// Either hands the selected plan to the external checkout, or switches the subscription to it in
+// the billing portal.
+private fun onPrimaryClick(
+    switchesPlan: Boolean,
     controller: ProCheckoutController,
     scope: CoroutineScope,
     planState: MutableState<BillingPlan>,
@@ -361,24 +365,14 @@ private fun onCheckoutClick(
     busyState: MutableState<Boolean>,
     failedState: MutableState<Boolean>,
 ) {
-    if (!inAppCheckout) {
-        // On this path the busy and failed states are never changed, and the start callback
-        // ignores its result.
-        controller.start(selectedPlan(planState)) { }
+    if (!switchesPlan) {
+        // On this path the busy and failed states are never changed; the start callback opens
+        // the checkout page.
+        controller.start(selectedPlan(planState), openExternalUrlAction)
     } else {
         // The plan is read when the coroutine runs, so a plan changed between the click and the
         // launch is the one purchased.
-        scope.launch {
-            setCheckoutBusy(busyState, true)
-            // Clearing the failure flag at the start of each attempt keeps an earlier failure from
-            // showing while a retry is in progress.
-            setCheckoutFailed(failedState, false)
-            val purchased = controller.purchase(selectedPlan(planState))
-            // Busy is cleared before the outcome is handled, so it is already false when
-            // onPurchased runs or the failure flag is set.
-            setCheckoutBusy(busyState, false)
-            if (purchased) onPurchased() else setCheckoutFailed(failedState, true)
-        }
+        scope.launch { openPortalCheckout(controller, onPurchased, busyState, failedState, planState) }
     }
 }
 
@@ -510,7 +504,7 @@ public fun ProAccountAccessory(
 private fun formatShortDate(instant: Instant, languageCode: String): String =
     DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT)
         .withLocale(Locale.forLanguageTag(languageCode))
-        .format(instant.toJavaInstant().atZone(ZoneId.systemDefault()))
+        .format(java.time.Instant.ofEpochMilli(instant.toEpochMilliseconds()).atZone(ZoneId.systemDefault()))
 
 // One plan's selectable card: it shows the plan name, price and status line,
 // and reacts to taps unless the plan is the current one.
@@ -670,20 +664,16 @@ fun SubscriptionDetails(
                         style = DSFont.footnote,
                         color = DSColor.textTertiary,
                         modifier = Modifier.dsClickable(
-                            interaction = interaction.source,
+                            interactionSource = interaction.source,
                             enabled = portalFlow.value == null,
                             onClick = {
                                 scope.launch {
                                     // Clear the previous error before a new attempt so a stale
                                     // message does not stay up during or after a retry.
                                     flashError.value = null
-                                    // A null result means the portal could not be opened, so the
-                                    // error is set. A non-null flow stays in state and disables
-                                    // both actions while it is held.
-                                    portalFlow.value = billingClient.openPortal(sync)
-                                    if (portalFlow.value == null) {
-                                        flashError.value = strings.proCheckoutFailed
-                                    }
+                                    // The Cancel flow stays in state and disables both actions
+                                    // while the portal is requested; a failure sets the error.
+                                    openSubscriptionPortal(sync, billingClient, strings, portalFlow, flashError)
                                 }
                             },
                         ),
@@ -782,7 +772,7 @@ private fun canManage(
 
 // ---- Helpers -----------------------------------------------------------------
 
-private suspend fun openPortal(
+internal suspend fun openPortal(
     flow: BillingPortalFlow,
     coordinator: SyncCoordinator,
     billing: BillingClient,

@@ -35,7 +35,7 @@ import com.sylavia.presentation.QRLoginController
 import com.sylavia.presentation.QRLoginFailure
 import com.sylavia.presentation.SyncCoordinator
 import com.sylavia.presentation.i18n.Strings
-import com.sylavia.presentation.i18n.localStrings
+import com.sylavia.presentation.i18n.LocalStrings
 import io.ktor.client.HttpClient
 import kotlinx.coroutines.delay
 
@@ -53,7 +53,7 @@ fun QrScanCard(
     scannedLink: String? = null,
     onClose: () -> Unit,
 ) {
-    val t = localStrings.current
+    val t = LocalStrings.current
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     // Built once per composition with no keys, so later `sync` or `http` values are ignored. Its

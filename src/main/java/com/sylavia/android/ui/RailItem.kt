@@ -13,7 +13,7 @@ import androidx.compose.ui.Modifier
 class RailItem(
     private val items: List<Any?>,
     private val cell: @Composable (Any?) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]

@@ -15,12 +15,12 @@ internal class RecentSeriesRailItem(
     private val recent: List<SeriesGroup>,
     private val viewModel: MainViewModel,
     private val actions: ContentActions,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) = Rail(
         title = strings.recentlyAddedSeries,
         items = recent,
         key = { it.id },
-        poster = RecentSeriesPosterContent(viewModel, actions),
+        item = RecentSeriesPosterContent(viewModel, actions),
     )
 }

@@ -11,7 +11,7 @@ import com.sylavia.presentation.i18n.Strings
 private fun LazyItemScope.RecentlyAddedRail(s: Strings, recent: List<VODGroup>, vm: MainViewModel, actions: ContentActions) {
     // Posters are keyed by group id rather than position, so each poster stays tied to its group
     // when the list changes.
-    Rail(title = s.recentlyAddedMovies, items = recent, keyOf = { it.id }) { g ->
+    Rail(title = s.recentlyAddedMovies, items = recent, key = { it.id }) { g ->
         RecentVodGroupPoster(g, vm, actions)
     }
 }

@@ -16,7 +16,7 @@ class SearchResultItem(
         val group = items[index]
         val categoryName = categoryNames[group.categoryId].orEmpty()
         val onClick = remember(onDismiss, actions, group) {
-            SearchResultClickAction(onDismiss, actions, group)
+            OpenVodClick(onDismiss, actions, group)
         }
         ResultRow(group.title, categoryName, group.primary.channel.logoURL, onClick)
     }

@@ -22,9 +22,11 @@ import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -235,7 +237,7 @@ fun SearchScreen(
                         // The header stays pinned while its section scrolls. SectionHeader paints
                         // an opaque background so rows do not show through it.
                         stickyHeader {
-                            SectionHeader(s.liveSectionTitle)
+                            SearchSectionHeader(s.liveTv)
                         }
                         // Only the first 30 entries are shown. The same truncated list is passed
                         // as `contents`, so the opened category sees only these rows.
@@ -249,11 +251,9 @@ fun SearchScreen(
                                 subtitle = "",
                                 imageUrl = visible[idx].imageURL ?: "",
                                 onClick = {
-                                    viewModel.openCategoryFromContent(
-                                        categoryId = visible[idx].categoryId,
-                                        contents = visible,
-                                        selected = visible[idx],
-                                        categoryName = categoryNames[visible[idx].categoryId] ?: "",
+                                    actions.playLive(
+                                        visible[idx],
+                                        viewModel.liveVariantToShow(visible[idx]),
                                     )
                                     onDismiss()
                                 },
@@ -264,7 +264,7 @@ fun SearchScreen(
                     // opens the single item and does not pass the list.
                     if (searchResults.vod.isNotEmpty()) {
                         stickyHeader {
-                            SectionHeader(s.searchVodSection)
+                            SearchSectionHeader(s.movies)
                         }
                         val visible = searchResults.vod.take(MAX_ROWS_PER_SECTION)
                         items(visible.count(), key = { "vod-" + visible[it].id }) { idx ->
@@ -273,9 +273,8 @@ fun SearchScreen(
                                 subtitle = "",
                                 imageUrl = visible[idx].imageURL ?: "",
                                 onClick = {
-                                    actions.openVodContent(
-                                        item = visible[idx],
-                                        categoryName = categoryNames[visible[idx].categoryId] ?: "",
+                                    actions.openVOD(
+                                        visible[idx],
                                     )
                                     onDismiss()
                                 },
@@ -284,7 +283,7 @@ fun SearchScreen(
                     }
                     if (searchResults.series.isNotEmpty()) {
                         stickyHeader {
-                            SectionHeader(s.searchSeriesSection)
+                            SearchSectionHeader(s.series)
                         }
                         val visible = searchResults.series.take(MAX_ROWS_PER_SECTION)
                         items(visible.count(), key = { "series-" + visible[it].id }) { idx ->
@@ -293,9 +292,8 @@ fun SearchScreen(
                                 subtitle = "",
                                 imageUrl = visible[idx].imageURL ?: "",
                                 onClick = {
-                                    actions.openSeriesContent(
-                                        item = visible[idx],
-                                        categoryName = categoryNames[visible[idx].categoryId] ?: "",
+                                    actions.openSeries(
+                                        visible[idx],
                                     )
                                     onDismiss()
                                 },
@@ -309,7 +307,7 @@ fun SearchScreen(
 }
 
 @Composable
-private fun SectionHeader(title: String) {
+private fun SearchSectionHeader(title: String) {
     // Kotlin's uppercase() is locale-invariant, so headers look the same whatever the device
     // language.
     DSText(
@@ -324,10 +322,10 @@ private fun SectionHeader(title: String) {
 }
 
 @Composable
-private fun ResultRow(
+internal fun ResultRow(
     title: String,
     subtitle: String,
-    imageUrl: String,
+    imageUrl: String?,
     onClick: () -> Unit,
 ) {
     val interaction = rememberDSInteraction()
@@ -345,11 +343,11 @@ private fun ResultRow(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         DSRemoteImage(
-            imageUrl = imageUrl,
+            url = imageUrl,
             modifier = Modifier
                 .size(44.dp)
                 .clip(RoundedCornerShape(6.dp)),
-            placeholderSeed = 120,
+            width = 120,
         )
         Column(
             modifier = Modifier.weight(1f),

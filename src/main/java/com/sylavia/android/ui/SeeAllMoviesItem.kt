@@ -8,7 +8,7 @@ import com.sylavia.presentation.i18n.Strings
 internal class SeeAllMoviesItem(
     private val strings: Strings,
     private val onSeeAllCatalog: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     /**
      * The scope receiver is unused. The label comes from strings.seeAllMovies.
      */

@@ -64,9 +64,9 @@ internal class SeriesDetailActions(
         // The picker appears only when there are at least two language options to choose between.
         if (viewModel.languageOptions.size > 1) {
             VersionPicker(
-                label = viewModel.selectedVariant.language,
-                options = viewModel.languageOptions.map { it.id to it.language },
-                selectedId = viewModel.selectedLanguageOptionId,
+                language = viewModel.selectedVariant.language,
+                versions = viewModel.languageOptions.map { it.id to it.language },
+                selectedKey = viewModel.selectedLanguageOptionId,
                 onSelect = {
                     viewModel.selectedVariant = viewModel.languageOptions.first { v -> v.id == it }
                 },

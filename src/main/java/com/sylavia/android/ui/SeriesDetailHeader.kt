@@ -22,6 +22,6 @@ internal class SeriesDetailHeader(private val viewModel: SeriesDetailViewModel) 
             font = DSFont.bodyMedium,
             color = DSColor.textSecondary,
         )
-        viewModel.displayRating?.let { StarRating(rating = it) }
+        viewModel.displayRating?.let { StarRating(value = it) }
     }
 }

@@ -27,7 +27,7 @@ internal class SeriesEpisodeItem(
         val fraction = contentIds.mapNotNull { main.watchProgressFraction(it) }.maxOrNull()
         EpisodeCard(
             episode = ep,
-            watchedFraction = fraction,
+            resume = fraction,
             onClick = { play(ep) },
         )
     }

@@ -5,4 +5,4 @@ import com.sylavia.core.catalog.SeriesGroup
 /**
  * Returns Any, so the id fits where an untyped key is expected.
  */
-private val seriesIdSelector: (SeriesGroup) -> Any = { it.id }
+internal val seriesIdSelector: (SeriesGroup) -> Any = { it.id }

@@ -9,7 +9,7 @@ class SeriesResultItem(
     private val categoryNames: Map<String, String>,
     private val onDismiss: () -> Unit,
     private val actions: ContentActions,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(p1: LazyItemScope, p2: Int) {
         val group = items[p2]
@@ -17,7 +17,7 @@ class SeriesResultItem(
         ResultRow(
             title = group.title,
             subtitle = categoryNames[group.categoryId].orEmpty(),
-            coverUrl = group.primary.series.coverURL,
+            imageUrl = group.primary.series.coverURL,
             onClick = fun () {
                 // Dismiss runs before openSeries, the same order as the VOD and live rows.
                 onDismiss()

@@ -127,7 +127,7 @@ fun SettingsPage(appState: PhoneState, viewModel: MainViewModel, scope: Coroutin
                                 scope.launch {
                                     // Runs in the caller's scope, so the test is cancelled
                                     // together with that scope.
-                                    runSourceTest(testStates, source, viewModel, appState)
+                                    SourceTestJob(testStates, source, viewModel, appState).run()
                                 }
                             },
                             onActivate = {
@@ -178,8 +178,8 @@ fun SettingsPage(appState: PhoneState, viewModel: MainViewModel, scope: Coroutin
             // Update checks use the app-wide scope from the environment, not the page's scope.
             UpdatesSettingsCard(
                 updater = appState.env.updater,
-                appScope = appState.env.appScope,
-                onCheckForUpdates = onCheckForUpdates,
+                scope = appState.env.appScope,
+                onOpenUpdate = onCheckForUpdates,
             )
         }
     }
@@ -296,8 +296,8 @@ private fun resultSummary(result: SourceTestResult, type: AccountType, strings: 
         strings.testResultM3U(formatter.format(result.liveCount))
     } else {
         strings.testResultXtream(
-            live = formatter.format(result.liveCount),
-            vod = formatter.format(result.vodCount),
+            channels = formatter.format(result.liveCount),
+            movies = formatter.format(result.vodCount),
             series = formatter.format(result.seriesCount),
         )
     }
@@ -364,7 +364,7 @@ private fun LanguagePicker(language: AppLanguage?, strings: Strings, onSelect: (
                     // Automatic comes first and is selected when no language is set.
                     add(
                         PickerOption(
-                            label = strings.languageAutomatic,
+                            title = strings.languageAutomatic,
                             selected = language == null,
                             onSelect = { onSelect(null) },
                         ),
@@ -373,7 +373,7 @@ private fun LanguagePicker(language: AppLanguage?, strings: Strings, onSelect: (
                     AppLanguage.entries.forEach { lang ->
                         add(
                             PickerOption(
-                                label = lang.nativeName,
+                                title = lang.nativeName,
                                 selected = language == lang,
                                 onSelect = { onSelect(lang) },
                             ),

@@ -9,7 +9,7 @@ import java.util.concurrent.CancellationException
 
 // Tests a source and records the outcome under its id. A CancellationException is rethrown;
 // any other exception is logged and stored as a `Failure`.
-private class SourceTestJob(
+internal class SourceTestJob(
     private val testStates: SnapshotStateMap<String, SourceTestState>,
     private val source: IPTVSource,
     private val viewModel: MainViewModel,

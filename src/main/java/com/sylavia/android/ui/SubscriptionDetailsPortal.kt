@@ -19,9 +19,9 @@ internal suspend fun openSubscriptionPortal(
     portalError: MutableState<String?>,
 ) = openPortal(
     flow = BillingPortalFlow.Cancel,
-    sync = sync,
-    api = billing,
-    setAction = portalAction::setValue,
-    setError = portalError::setValue,
+    coordinator = sync,
+    billing = billing,
+    setAction = { portalAction.value = it },
+    setError = { portalError.value = it },
     strings = strings,
 )

@@ -9,7 +9,7 @@ internal class TopRatedMoviesRailItem(
     private val strings: Strings,
     private val viewModel: MainViewModel,
     private val actions: ContentActions,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     /**
      * The LazyItemScope receiver arrives as invoke's parameter and is unused. Items are read from
      * viewModel each time this item composes.
@@ -19,6 +19,6 @@ internal class TopRatedMoviesRailItem(
         title = strings.topRatedMovies,
         items = viewModel.hubTopRatedVOD,
         key = { it.id },
-        poster = TopRatedMoviePosterContent(viewModel, actions),
+        item = TopRatedMoviePosterContent(viewModel, actions),
     )
 }

@@ -9,7 +9,7 @@ internal class TopRatedSeriesRailItem(
     private val strings: Strings,
     private val viewModel: MainViewModel,
     private val actions: ContentActions,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     /**
      * The scope parameter is unused. Series are read from viewModel.hubTopRatedSeries each time
      * this item composes.
@@ -19,6 +19,6 @@ internal class TopRatedSeriesRailItem(
         title = strings.topRatedSeries,
         items = viewModel.hubTopRatedSeries,
         key = { it.id },
-        poster = TopRatedSeriesPosterContent(viewModel, actions),
+        item = TopRatedSeriesPosterContent(viewModel, actions),
     )
 }

@@ -9,7 +9,7 @@ import com.sylavia.presentation.i18n.Strings
 @Composable
 private fun LazyItemScope.TrendingNowRail(s: Strings, vm: MainViewModel, actions: ContentActions) {
     // Items are read straight from vm.hubTrendingVOD and keyed by group id.
-    Rail(title = s.trendingNow, items = vm.hubTrendingVOD, keyOf = { it.id }) { g ->
+    Rail(title = s.trendingNow, items = vm.hubTrendingVOD, key = { it.id }) { g ->
         TrendingVodGroupPoster(g, vm, actions)
     }
 }

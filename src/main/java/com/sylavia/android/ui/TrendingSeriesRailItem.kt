@@ -9,7 +9,7 @@ internal class TrendingSeriesRailItem(
     private val strings: Strings,
     private val viewModel: MainViewModel,
     private val actions: ContentActions,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     /**
      * The scope parameter is unused. Series are read from viewModel.hubTrendingSeries each time
      * this item composes.
@@ -19,6 +19,6 @@ internal class TrendingSeriesRailItem(
         title = strings.trendingNow,
         items = viewModel.hubTrendingSeries,
         key = { it.id },
-        poster = TrendingSeriesPosterContent(viewModel, actions),
+        item = TrendingSeriesPosterContent(viewModel, actions),
     )
 }

@@ -16,8 +16,8 @@ internal fun VideosRow(
     androidx.compose.foundation.lazy.LazyRow(horizontalArrangement = Arrangement.spacedBy(12.dp), contentPadding = PaddingValues(top = 4.dp)) {
         // The video key is both the lazy item key and the YouTube watch id. Duplicate keys make
         // LazyRow throw.
-        items(videos, key = { it.key }) { video ->
-            TrailerCard(video = video, onOpen = { openExternalUrl("https://www.youtube.com/watch?v=${video.key}") }, strings = strings)
+        items(videos.size, key = { videos[it].key }) {
+            VideosRowItem(videos)(this, it)
         }
     }
 }

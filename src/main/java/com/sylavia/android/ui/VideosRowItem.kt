@@ -53,7 +53,7 @@ internal class VideosRowItem(private val items: List<TMDBVideo>) {
                 contentAlignment = Alignment.TopStart,
             ) {
                 DSRemoteImage(
-                    url = "https://img.youtube.com/vi/${video.key}/hqdefault.jpg",
+                    url = video.thumbnailURL,
                     modifier = Modifier.fillMaxSize(),
                     500,
                 ) {
