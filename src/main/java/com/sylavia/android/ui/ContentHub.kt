@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
@@ -223,7 +224,7 @@ internal fun <T> Rail(
             horizontalArrangement = Arrangement.spacedBy(12.dp),
         ) {
             // A null key falls back to position-based item identity.
-            items(items, key = key) { item(it) }
+            items(items, key = key) { Box(Modifier.width(posterWidth), contentAlignment = Alignment.TopStart) { item(it) } }
         }
     }
 }
