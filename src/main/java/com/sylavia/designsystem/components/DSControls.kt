@@ -46,6 +46,7 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.sylavia.designsystem.DSColor
@@ -108,7 +109,7 @@ fun DSTextField(
         cursorBrush = SolidColor(DSColor.accentStart),
         decorationBox = { field ->
             Box {
-                if (value.isEmpty()) DSText(placeholder, style = DSFont.body, color = DSColor.textQuaternary, maxLines = 1)
+                if (value.isEmpty()) DSText(placeholder, style = DSFont.body, color = DSColor.textQuaternary, maxLines = 1, overflow = TextOverflow.Ellipsis)
                 field()
             }
         },
