@@ -49,12 +49,12 @@ object AppHarness {
 
     /**
      * Removes the Supabase sessions that supabase-kt keeps in java.util.prefs (keys
-     * `sb-http:--127-0-0-1:{port}-…`), so no test or run starts signed in by an earlier one.
+     * `sb-127-0-0-1:{port}-session`), so no test or run starts signed in by an earlier one.
      * Call it between tests too: the app of the next test loads what the last one stored.
      */
     fun clearSessions() {
         val root = Preferences.userRoot()
-        root.keys().filter { it.startsWith("sb-http:--127-0-0-1:") }.forEach(root::remove)
+        root.keys().filter { it.startsWith("sb-127-0-0-1:") }.forEach(root::remove)
         root.flush()
     }
 

@@ -677,7 +677,8 @@ class SyncCoordinator(
         isLoadingDevices = true
         devicesError = null
         try {
-            devices = cloud.fetchDevices(userId)
+            // A revoked row stays until its device notices and removes it; it is no longer signed in.
+            devices = cloud.fetchDevices(userId).filterNot { it.isRevoked }
         } catch (e: CancellationException) {
             // Cancellation propagates instead of being reported as a load error.
             throw e
