@@ -584,14 +584,14 @@ class SyncCoordinator(
     }
 
     /**
-     * Handles a change of the account's devices: [block] reloads [devices], best effort. When the
-     * reloaded list shows this device revoked, it is signed out. That runs in its own coroutine,
+     * Handles a change of the account's devices: [block] reloads [devices], best effort. When this
+     * device's own row shows it revoked, it is signed out. That runs in its own coroutine,
      * because signing out cancels the device watchers, this caller among them.
      */
     private suspend fun runDevicesRealtime(block: suspend () -> Unit) {
         bestEffort(block)
         val userId = session?.userId ?: return
-        if (devices.any { it.id == device.id && it.isRevoked }) {
+        if (cloud.runCatchingFetchDevice(device.id, userId)?.isRevoked == true) {
             scope.launch { handleRemoteRevocation(userId) }
         }
     }
