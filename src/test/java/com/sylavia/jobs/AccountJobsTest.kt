@@ -43,8 +43,11 @@ class AccountJobsTest : AppJobs() {
         // The page's last "Sign out" is its own button (a card title and other devices' buttons say it too).
         await(StringsEn.signOut)
         compose.onAllNodesWithText(StringsEn.signOut).onLast().performScrollTo().performClick()
-        tap(StringsEn.moreTab)
-        await(StringsEn.signInWithZoltAccount)
+        // Signing out may restart the main screen on its first tab, so More is tapped until it shows.
+        compose.waitUntil(WAIT_MS) {
+            if (count(StringsEn.signInWithZoltAccount) == 0) compose.onAllNodesWithText(StringsEn.moreTab).onFirst().performClick()
+            count(StringsEn.signInWithZoltAccount) > 0
+        }
         assertEquals(0, count(email))
 
         signInOnScreen(email, password, create = false)
