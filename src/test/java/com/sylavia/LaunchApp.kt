@@ -55,14 +55,19 @@ class LaunchApp {
         val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
 
         // The app loads over the network from the stand-ins: let real time pass along with the looper's.
+        // Robolectric's window has no surface, so its traversals measure but never draw; Compose
+        // measures changed content (lazy grid items, and with them their effects) in dispatchDraw,
+        // so each step draws the window as a display would.
+        val root = controller.get().window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         val steps = (System.getProperty("launch.seconds", "5").toDouble() * 10).toInt()
         repeat(steps) {
             Thread.sleep(100)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            root.draw(Canvas(bitmap))
         }
 
-        val root = controller.get().window.decorView
-        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        bitmap.eraseColor(0)
         root.draw(Canvas(bitmap))
         val out = File(System.getProperty("launch.png", "target/launch.png")).absoluteFile
         out.parentFile.mkdirs()
