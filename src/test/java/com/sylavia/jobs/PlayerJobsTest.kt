@@ -7,7 +7,12 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.performSemanticsAction
+import com.sylavia.AppHarness
 import com.sylavia.presentation.i18n.StringsEn
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.put
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -41,6 +46,12 @@ class PlayerJobsTest : AppJobs() {
         back()
         compose.waitUntil(WAIT_MS) { !keepsScreenOn && count(channel) == 1 }
 
+        // Continue watching is a Pro page: test code alone inserts a paid row for the account.
+        val session = signUpElsewhere("viewer@example.org", "secret-42")
+        val userId = session.getValue("user").jsonObject.getValue("id").jsonPrimitive.content
+        AppHarness.supabase.insertRow("subscriptions", buildJsonObject { put("user_id", userId); put("plan", "lifetime") })
+        signInOnScreen("viewer@example.org", "secret-42", create = false)
+
         tap(StringsEn.movies)
         tap("Paper Moons (2021)")
         tap(StringsEn.start)
@@ -51,7 +62,9 @@ class PlayerJobsTest : AppJobs() {
         back()
         compose.waitUntil(WAIT_MS) { !keepsScreenOn }
         back()
-        tap("Paper Moons (2021)")
-        await(StringsEn.resumeAt("0:0"), substring = true)
+        tap(StringsEn.moreTab)
+        awaitGone("Paper Moons", substring = true)
+        tap(StringsEn.continueWatching)
+        await("Paper Moons", substring = true)
     }
 }
