@@ -135,7 +135,8 @@ class SyncCoordinatorTest {
         assertEquals(setOf("fav"), b.cache.loadFavoriteIds(p))
 
         // Changes that did not reach the cloud yet go up with the next full sync.
-        val q = b.profileStore.createProfile("Bo", isChild = true).id
+        val q = "BO"
+        b.profileStore.saveProfiles(b.profileStore.loadProfiles() + Profile(q, "Bo", isChild = true, updatedAt = Clock.System.now()))
         b.profiles.refreshFromDisk()
         b.cache.upsertWatchProgress(progress("y"), p)
         b.sync.performFullSync()

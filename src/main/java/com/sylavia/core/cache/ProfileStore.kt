@@ -1,7 +1,6 @@
 package com.sylavia.core.cache
 
 import com.sylavia.core.model.Profile
-import kotlinx.datetime.Clock
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.builtins.SetSerializer
 import kotlinx.serialization.builtins.serializer
@@ -10,7 +9,7 @@ import kotlinx.serialization.builtins.serializer
  * The viewer profiles, the active profile id, the profile ids of the last cloud sync (baseline of
  * the profile reconciliation), and an offline snapshot kept aside while a cloud account is signed
  * in. Every read goes to disk, so a re-read sees what another writer saved.
- *  - [newId]: creates the id of a new profile.
+ *  - [newId]: the id maker the app hands in; new profiles are made by ProfileCoordinator.
  */
 class ProfileStore(
     private val storage: JvmFileStorage,
@@ -33,15 +32,6 @@ class ProfileStore(
     fun saveProfiles(profiles: List<Profile>) {
         val activeId = load().activeProfileId?.takeIf { id -> profiles.any { it.id == id } }
         save(Profiles(profiles, activeId))
-    }
-
-    /** Appends a new profile with a fresh id, updated now, and returns it. */
-    @Synchronized
-    fun createProfile(name: String, isChild: Boolean): Profile {
-        val profile = Profile(id = newId(), name = name, isChild = isChild, updatedAt = Clock.System.now())
-        val stored = load()
-        save(stored.copy(profiles = stored.profiles + profile))
-        return profile
     }
 
     fun loadActiveProfileId(): String? = load().activeProfileId

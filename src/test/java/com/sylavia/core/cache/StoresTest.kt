@@ -6,7 +6,9 @@ import com.sylavia.core.model.Category
 import com.sylavia.core.model.Channel
 import com.sylavia.core.model.ContentType
 import com.sylavia.core.model.IPTVSource
+import com.sylavia.core.model.Profile
 import com.sylavia.core.model.WatchProgress
+import kotlinx.datetime.Clock
 import kotlinx.datetime.Instant
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -88,10 +90,10 @@ class StoresTest {
 
     @Test
     fun profileStoreKeepsProfilesAndActiveId() {
-        var next = 0
-        val store = ProfileStore(storage()) { "ID${next++}" }
-        val adult = store.createProfile("Ann", isChild = false)
-        val child = store.createProfile("Kid", isChild = true)
+        val store = ProfileStore(storage()) { error("unused") }
+        val adult = Profile("ID0", "Ann", isChild = false, updatedAt = Clock.System.now())
+        val child = Profile("ID1", "Kid", isChild = true, updatedAt = Clock.System.now())
+        store.saveProfiles(listOf(adult, child))
         store.saveActiveProfileId(child.id)
         store.saveLastSyncedProfileIds(setOf(adult.id))
         store.saveOfflineSnapshot()
