@@ -385,6 +385,8 @@ class SupabaseStub(private val emailConfirmation: Boolean = false) {
             val list = rows.getValue(table)
             // Row-level security: a caller sees and touches only rows of its own user_id.
             val visible = { row: JsonObject -> userId != null && row.str(USER_ID) == userId && matches(row, filters) }
+            // Subscriptions are the billing backend's: a user's token only reads them.
+            if (table == "subscriptions" && method != "GET") return@synchronized rlsViolation(table)
             when (method) {
                 "GET" -> found = list.filter(visible)
                 "POST" -> {
