@@ -40,14 +40,14 @@ fun qualityLabels(items: List<QualityVariantItem>, strings: Strings): Map<String
 
 /**
  * Drives [engine] for one [request], in Compose state for the player screen.
- *  - Resumable content starts at its saved resume position.
+ *  - Resumable content starts at its saved resume position for Pro users.
  *  - State, tracks and video size follow the engine's callbacks; position, duration and buffer are
  *    read from it every [POLL_MS] ms.
  *  - A quality variant that fails before it starts, or has not started after
  *    [PlayerRequest.STARTUP_TIMEOUT_MS], is replaced by the next untried variant, and
  *    [qualityFallback] names the switch.
- *  - [stop] and [release] save the watch progress of resumable content that has played to
- *    [cacheManager], push it through [syncHooks] for Pro users, then call [onProgressSaved].
+ *  - For Pro users, [stop] and [release] save the watch progress of resumable content that has
+ *    played to [cacheManager], push it through [syncHooks], then call [onProgressSaved].
  */
 class PlayerViewModel(
     private val request: PlayerRequest,
@@ -114,7 +114,7 @@ class PlayerViewModel(
         engine.onStateChange = ::onEngineState
         engine.onTracksChange = ::refreshTracks
         currentQualityVariant?.let { tried += it.contentId }
-        start(request.streamURL, if (resumable) cacheManager.resumePosition(request.contentId, request.profileId) else null)
+        start(request.streamURL, if (resumable && isPro()) cacheManager.resumePosition(request.contentId, request.profileId) else null)
         poller = scope.launch {
             while (true) {
                 refreshPosition()
@@ -127,7 +127,7 @@ class PlayerViewModel(
         started = false
         startAt = at
         startupTimeout?.cancel()
-        engine.play(url, null, at)
+        engine.play(url, cacheManager.loadUserAgent(), at)
         startupTimeout = scope.launch {
             delay(PlayerRequest.STARTUP_TIMEOUT_MS)
             engine.stop()
@@ -150,7 +150,7 @@ class PlayerViewModel(
     private fun startupFailed(error: PlaybackState.Error) {
         startupTimeout?.cancel()
         val from = currentQualityVariant
-        val i = qualityVariants.indexOf(from)
+        val i = qualityVariants.indexOf(from).coerceAtLeast(0)
         val next = (qualityVariants.drop(i + 1) + qualityVariants.take(i)).firstOrNull { it.contentId !in tried }
         if (from == null || next == null) {
             playbackState = error
@@ -242,11 +242,11 @@ class PlayerViewModel(
     }
 
     /**
-     * Saves the resume position and the watch progress under the played variant's id. Only Pro
-     * users' progress is pushed to cloud sync.
+     * Saves the resume position and the watch progress under the played variant's id, and pushes
+     * it to cloud sync; only for Pro users.
      */
     private fun saveProgress() {
-        if (!resumable || !hasPlayed) return
+        if (!resumable || !hasPlayed || !isPro()) return
         val variant = currentQualityVariant
         val progress = WatchProgress(
             id = variant?.contentId ?: request.contentId,
@@ -263,7 +263,7 @@ class PlayerViewModel(
         )
         cacheManager.saveBookmark(progress.id, progress.positionSeconds, request.profileId)
         cacheManager.upsertWatchProgress(progress, request.profileId)
-        if (isPro()) syncHooks.pushWatchProgress(progress, request.profileId)
+        syncHooks.pushWatchProgress(progress, request.profileId)
         onProgressSaved()
     }
 

@@ -7,7 +7,10 @@ import com.sylavia.android.platform.player.Media3PlayerEngine
 import com.sylavia.core.cache.CacheManager
 import com.sylavia.core.cache.JvmFileStorage
 import com.sylavia.core.model.WatchProgress
+import com.sylavia.core.player.MediaTrack
 import com.sylavia.core.player.PlaybackState
+import com.sylavia.core.player.PlayerEngine
+import com.sylavia.core.player.VideoSize
 import com.sylavia.stubs.IptvStub
 import java.io.File
 import java.time.Duration
@@ -18,6 +21,7 @@ import kotlinx.coroutines.cancel
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -71,8 +75,40 @@ class PlayerViewModelTest {
     /** A 5 s stream of the stand-in (a WAV tone); id 999 is unknown and answers 404. */
     private fun url(id: String) = "${stub.baseUrl}/movie/${stub.username}/${stub.password}/$id.mp4"
 
-    private fun player(request: PlayerRequest) =
-        PlayerViewModel(request, engine, cache, scope, hooks, { savedCount++ }, { true })
+    private fun player(request: PlayerRequest, engine: PlayerEngine = this.engine, isPro: Boolean = true) =
+        PlayerViewModel(request, engine, cache, scope, hooks, { savedCount++ }, { isPro })
+
+    /** An engine that records its play calls and publishes the states the test gives it. */
+    private class ScriptedEngine : PlayerEngine {
+        val plays = mutableListOf<Triple<String, String?, Double?>>()
+        override var onStateChange: ((PlaybackState) -> Unit)? = null
+        override var onTracksChange: (() -> Unit)? = null
+        override var state: PlaybackState = PlaybackState.Idle
+        override var currentPositionSeconds = 0.0
+        override val durationSeconds = 10.0
+        override val bufferedSeconds: Double? = null
+        override val isRebuffering = false
+        override val videoSize: VideoSize? = null
+        override val audioTracks = emptyList<MediaTrack>()
+        override val selectedAudioTrack: Int? = null
+        override val subtitleTracks = emptyList<MediaTrack>()
+        override val selectedSubtitleTrack: Int? = null
+        override fun play(url: String, userAgent: String?, startAtSeconds: Double?) {
+            plays += Triple(url, userAgent, startAtSeconds)
+        }
+        fun publish(next: PlaybackState) {
+            state = next
+            onStateChange?.invoke(next)
+        }
+        override fun togglePlayPause() {}
+        override fun seek(toSeconds: Double) {}
+        override fun setVolume(volume: Float) {}
+        override fun setPlaybackRate(rate: Float) {}
+        override fun selectAudioTrack(id: Int) {}
+        override fun selectSubtitleTrack(id: Int) {}
+        override fun stop() {}
+        override fun release() {}
+    }
 
     /** Runs the main looper, moving the clock on, until [condition] holds. */
     private fun runUntil(condition: () -> Boolean) {
@@ -115,5 +151,29 @@ class PlayerViewModelTest {
         runUntil { vm.playbackState == PlaybackState.Playing }
         assertEquals(broken to working, vm.qualityFallback)
         assertEquals(working, vm.currentQualityVariant)
+    }
+
+    @Test
+    fun streamGetsTheSavedUserAgentAndASingleCopysFailureShowsTheError() {
+        cache.saveUserAgent("JobAgent/1.0")
+        val scripted = ScriptedEngine()
+        val vm = player(PlayerRequest("999", "Broken", url("999"), resumable = true, profileId = "P1"), scripted)
+        assertEquals(Triple(url("999"), "JobAgent/1.0", null), scripted.plays.single())
+        scripted.publish(PlaybackState.Error("ERROR_CODE_IO_BAD_HTTP_STATUS"))
+        assertEquals(PlaybackState.Error("ERROR_CODE_IO_BAD_HTTP_STATUS"), vm.playbackState)
+    }
+
+    @Test
+    fun aFreeAccountStartsAtZeroAndSavesNoProgress() {
+        cache.saveBookmark("201", 2.0, "P1")
+        val scripted = ScriptedEngine()
+        val vm = player(PlayerRequest("201", "The Silent Harbor", url("201"), resumable = true, profileId = "P1"), scripted, isPro = false)
+        assertNull(scripted.plays.single().third)
+        scripted.publish(PlaybackState.Playing)
+        scripted.currentPositionSeconds = 5.0
+        vm.stop()
+        assertTrue(cache.loadWatchProgress("P1").isEmpty())
+        assertEquals(2.0, cache.resumePosition("201", "P1")!!, 0.0)
+        assertEquals(0, savedCount + pushed.size)
     }
 }
