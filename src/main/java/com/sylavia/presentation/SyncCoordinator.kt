@@ -33,6 +33,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.datetime.Clock
 
 /**
@@ -403,9 +405,13 @@ class SyncCoordinator(
         syncVersion += 1
     }
 
-    /** N'applique que les profils du compte, sans liste à y fusionner. */
+    /**
+     * N'applique que les profils du compte, sans liste à y fusionner : sans base de synchronisation
+     * non plus, la prochaine fusion adopte la liste du cloud.
+     */
     internal fun useAccountProfiles() {
         profiles.applyMerged(emptyList())
+        profiles.resetCloudSyncBaselines()
     }
 
     /**
@@ -423,8 +429,13 @@ class SyncCoordinator(
     /**
      * Synchronise les sources et les profils, puis (Pro) la bibliothèque de chaque profil.
      * Les compteurs de version sont incrémentés sur chaque branche, même en cas d’échec.
+     * Une seule à la fois : une autre attend la fin de celle en cours.
      */
-    internal suspend fun performFullSync() {
+    internal suspend fun performFullSync() = fullSync.withLock { syncEverything() }
+
+    private val fullSync = Mutex()
+
+    private suspend fun syncEverything() {
         val userId = session?.userId ?: return
         log("sync complète : début (user $userId)")
         isSyncing = true

@@ -26,6 +26,7 @@ import io.ktor.client.engine.okhttp.OkHttp
 import java.io.IOException
 import java.nio.file.Files
 import java.util.UUID
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -65,8 +66,10 @@ class SyncCoordinatorTest {
         }
         val profiles = ProfileCoordinator(profileStore, cache, hooks) { UUID.randomUUID().toString() }
         val id = UUID.randomUUID().toString().uppercase()
+        var language = "en"
         val sync: SyncCoordinator = SyncCoordinator(
             backends.auth, cloud, accounts, profiles, cache, DeviceInfo(id, "phone", "android"), scope,
+            languageCode = { language },
         )
         val userId get() = sync.session!!.userId
     }
@@ -87,7 +90,7 @@ class SyncCoordinatorTest {
         supabase.stop()
     }
 
-    private suspend fun until(condition: () -> Boolean) = withTimeout(15_000) { while (!condition()) delay(50) }
+    private suspend fun until(condition: suspend () -> Boolean) = withTimeout(15_000) { while (!condition()) delay(50) }
 
     private fun progress(id: String) =
         WatchProgress(id = id, title = id, streamURL = "http://127.0.0.1/$id", positionSeconds = 60.0, durationSeconds = 600.0, updatedAt = Clock.System.now())
@@ -143,6 +146,55 @@ class SyncCoordinatorTest {
         a.sync.performFullSync()
         assertEquals(setOf(p, q), a.profiles.profiles.map { it.id }.toSet())
         assertEquals(setOf("x", "y"), a.cache.loadWatchProgress(p).map { it.id }.toSet())
+    }
+
+    /**
+     * Each session change (signing in again, by password or QR, or the account's language being
+     * rewritten) runs the collector's full sync after "the account's profiles only": it adopts the
+     * cloud's profiles and keeps their library, while a profile deleted on the phone leaves the cloud.
+     */
+    @Test
+    fun sessionChangesKeepTheAccountsProfilesAndDeletionsStillReachTheCloud() = runBlocking {
+        val fullSyncs = AtomicInteger()
+        val a = Device { real ->
+            object : CloudSyncBackend by real {
+                override suspend fun fetchSources(userId: String) = real.fetchSources(userId).also { fullSyncs.incrementAndGet() }
+            }
+        }
+        // Waits for the full syncs of the sign-in path and of the collector to be over.
+        suspend fun settled(syncs: Int) = until { fullSyncs.get() >= syncs && !a.sync.isSyncing }
+        a.sync.start()
+        assertTrue(a.sync.signUp("marlow@example.test", "correct-horse-9"))
+        val userId = a.userId
+        settled(2)
+        supabase.insertRow("subscriptions", buildJsonObject { put("user_id", userId); put("plan", "lifetime") })
+        a.sync.reloadSubscription()
+        a.profiles.createProfile("Marlow", isKids = false)
+        val p = a.profiles.profiles.single().id
+        a.cache.saveFavoriteIds(setOf("fav"), p)
+        a.sync.pushFavorite("fav", true, p)
+        until { a.cloud.fetchProfiles(userId).isNotEmpty() && a.cloud.fetchIds(LibraryTable.Favorites, userId, p).isNotEmpty() }
+
+        suspend fun keptAfter(syncs: Int) {
+            settled(syncs)
+            assertEquals(listOf("Marlow"), a.profiles.profiles.map { it.name })
+            assertEquals(listOf(p), a.cloud.fetchProfiles(userId).map { it.id })
+            assertEquals(setOf("fav"), a.cache.loadFavoriteIds(p))
+            assertEquals(setOf("fav"), a.cloud.fetchIds(LibraryTable.Favorites, userId, p))
+        }
+        a.sync.signOut()
+        assertTrue(a.sync.signIn("marlow@example.test", "correct-horse-9"))
+        keptAfter(4)
+        a.sync.signOut()
+        assertTrue(a.sync.signInWithQR(supabase.mintMagicLinkTokenHash(userId)))
+        keptAfter(6)
+        a.language = "fr"
+        a.sync.syncLanguage()
+        keptAfter(7)
+        assertEquals("fr", a.sync.session?.language)
+
+        a.profiles.deleteProfile(p)
+        until { a.cloud.fetchProfiles(userId).isEmpty() }
     }
 
     @Test
