@@ -35,13 +35,13 @@ class AccountJobsTest : AppJobs() {
     @Test
     fun createAccountSignInSignOutAndDelete() {
         val email = "viewer@example.org"
-        await(StringsEn.allChannels)
+        awaitText(StringsEn.allChannels)
         signInOnScreen(email, password, create = true)
 
         tap(StringsEn.moreTab)
         tap(email)
         // The page's last "Sign out" is its own button (a card title and other devices' buttons say it too).
-        await(StringsEn.signOut)
+        awaitText(StringsEn.signOut)
         compose.onAllNodesWithText(StringsEn.signOut).onLast().performScrollTo().performClick()
         // Signing out may restart the main screen on its first tab, so More is tapped until it shows.
         compose.waitUntil(WAIT_MS) {
@@ -54,7 +54,7 @@ class AccountJobsTest : AppJobs() {
         tap(StringsEn.moreTab)
         tap(email)
         // Deletion happens on the account website, opened through a hand-off link.
-        await(StringsEn.deleteMyAccount).performScrollTo().performClick()
+        awaitText(StringsEn.deleteMyAccount).performScrollTo().performClick()
         val links = mutableListOf<String>()
         compose.waitUntil(WAIT_MS) { links.addAll(openedLinks()); links.isNotEmpty() }
         assertTrue(links.single(), links.single().startsWith(billingLink("/account/delete?")))
@@ -66,43 +66,55 @@ class AccountJobsTest : AppJobs() {
         val email = "tv-owner@example.org"
         val token = signUpElsewhere(email, password).getValue("access_token").jsonPrimitive.content
         val link = AppHarness.billingQr.createSession("approver", "Living-room TV")
-        await(StringsEn.allChannels)
+        awaitText(StringsEn.allChannels)
         compose.runOnUiThread {
             InstrumentationRegistry.getInstrumentation()
                 .callActivityOnNewIntent(compose.activity, Intent(Intent.ACTION_VIEW, Uri.parse(link)))
         }
-        await(StringsEn.qrWaitingForApproval)
+        awaitText(StringsEn.qrWaitingForApproval)
         val approve = call("POST", "${AppHarness.billingQr.url}/sessions/${link.substringAfterLast('/')}/approve", token = token)
         assertEquals(204, approve.first)
-        await(StringsEn.qrSignedInMessage)
+        awaitText(StringsEn.qrSignedInMessage)
         awaitGone(StringsEn.qrSignedInMessage)
         // The account has no profile yet: the phone asks for one, then shows the account.
         type(StringsEn.profileName, "Me")
         tap(StringsEn.createProfile)
         tap(StringsEn.moreTab)
-        await(email)
+        awaitText(email)
     }
 
+    /** A paid monthly plan (test code) can be cancelled through the portal; another device can be disconnected. */
     @Test
-    fun devicesListAndRevoke() {
+    fun accountPageSubscriptionCancelAndDevices() {
         val email = "two-screens@example.org"
         val owner = signUpElsewhere(email, password)
         val token = owner.getValue("access_token").jsonPrimitive.content
+        val userId = owner.getValue("user").jsonObject.getValue("id").jsonPrimitive.content
+        AppHarness.supabase.insertRow("subscriptions", buildJsonObject {
+            put("user_id", userId)
+            put("plan", "monthly")
+            put("source", "stripe")
+            put("status", "active")
+        })
         val now = Instant.now().toString()
         AppHarness.supabase.insertRow("devices", buildJsonObject {
-            put("user_id", owner.getValue("user").jsonObject.getValue("id").jsonPrimitive.content)
+            put("user_id", userId)
             put("id", "TV-1")
             put("name", "Living-room TV")
             put("platform", "tvos")
             put("created_at", now)
             put("last_seen", now)
         })
-        await(StringsEn.allChannels)
+        awaitText(StringsEn.allChannels)
         signInOnScreen(email, password, create = false)
         tap(StringsEn.moreTab)
         tap(email)
-        await("Living-room TV").performScrollTo()
-        await(StringsEn.thisDevice)
+        tap(StringsEn.subscriptionCancel)
+        val links = mutableListOf<String>()
+        compose.waitUntil(WAIT_MS) { links.addAll(openedLinks()); links.isNotEmpty() }
+        assertTrue(links.single(), links.single().startsWith(billingLink("/portal/cancel")))
+        awaitText("Living-room TV").performScrollTo()
+        awaitText(StringsEn.thisDevice)
         // The other device's Disconnect comes before the page's own sign-out button.
         compose.onAllNodesWithText(StringsEn.disconnect).onFirst().performClick()
         awaitGone("Living-room TV")
@@ -119,29 +131,29 @@ class AccountJobsTest : AppJobs() {
     @Test
     fun proCardPlansCheckoutAndLibraryLimit() {
         listOf("EN - News 24", "FR - Sport Plus", "Kids Zone [MULTI]").forEach {
-            await(it).performTouchInput { longClick() }
+            awaitText(it).performTouchInput { longClick() }
         }
         tap(StringsEn.movies)
         listOf("Paper Moons (2021)", "Northern Lights Express (2018)").forEach {
-            await(it).performTouchInput { longClick() }
+            awaitText(it).performTouchInput { longClick() }
         }
         assertEquals(0, count(StringsEn.proReasonFavorites))
-        await("EN - The Silent Harbor (2019)").performTouchInput { longClick() }
-        await(StringsEn.proReasonFavorites)
+        awaitText("EN - The Silent Harbor (2019)").performTouchInput { longClick() }
+        awaitText(StringsEn.proReasonFavorites)
         back()
 
         signInOnScreen("buyer@example.org", password, create = true)
         tap(StringsEn.moreTab)
         tap(StringsEn.proUpgrade)
-        listOf(StringsEn.proPlanMonthly, StringsEn.proPlanYearly, StringsEn.proPlanLifetime).forEach { await(it) }
+        listOf(StringsEn.proPlanMonthly, StringsEn.proPlanYearly, StringsEn.proPlanLifetime).forEach { awaitText(it) }
         tap(StringsEn.proStartTrial)
-        await(StringsEn.proWaitingForPayment)
+        awaitText(StringsEn.proWaitingForPayment)
         val links = mutableListOf<String>()
         compose.waitUntil(WAIT_MS) { links.addAll(openedLinks()); links.isNotEmpty() }
         assertTrue(links.single(), links.single().startsWith(billingLink("/pay/")))
         // Past a few of the checkout's 3 s subscription polls it still waits: the stand-in never pays.
         val start = System.currentTimeMillis()
         compose.waitUntil(WAIT_MS) { System.currentTimeMillis() - start > 7_000 }
-        await(StringsEn.proWaitingForPayment)
+        awaitText(StringsEn.proWaitingForPayment)
     }
 }

@@ -1,20 +1,26 @@
 package com.sylavia.jobs
 
 import android.content.Intent
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ApplicationProvider
 import com.sylavia.AppHarness
 import com.sylavia.android.MainActivity
@@ -26,7 +32,9 @@ import java.net.URI
 import java.net.http.HttpClient
 import java.net.http.HttpRequest
 import java.net.http.HttpResponse
+import java.time.Duration
 import kotlin.math.abs
+import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
@@ -42,8 +50,18 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * The start of a job test: MainActivity under Robolectric on the stand-ins of [AppHarness]. Before
- * the launch, [prepare] readies the app through its own stores; the helpers drive the screens.
+ * How a job test starts, through the app's own stores: with the IPTV stand-in saved as the active
+ * source ([source]), one viewer profile already created ([profile]), and the update feed's offer
+ * set aside unless [update] (its card would open over any job). A test without it starts as [Start].
+ */
+@Target(AnnotationTarget.FUNCTION)
+annotation class Start(val source: Boolean = true, val profile: Boolean = true, val update: Boolean = false)
+
+/**
+ * The start of a job test: MainActivity under Robolectric on the stand-ins of [AppHarness], readied
+ * by [Start] before the launch; afterwards the account is signed out and the stored Supabase
+ * sessions are dropped (the next test's app would restore them). The helpers drive the screens and
+ * act only on what is displayed.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h800dp-xhdpi", shadows = [ShadowGmsBarcodeScanning::class])
@@ -66,25 +84,30 @@ abstract class AppJobs {
     val rules: RuleChain = RuleChain.outerRule(TestRule { base, description ->
         object : Statement() {
             override fun evaluate() {
-                prepare(description.methodName)
+                val start = description.getAnnotation(Start::class.java) ?: Start()
+                if (!start.update) app.env.updater.setDismissedVersion(offeredUpdate)
+                if (start.source) AppHarness.addIptvSource(app)
+                if (start.profile) app.env.profileCoordinator.createProfile("Me", isKids = false)
                 try {
                     base.evaluate()
                 } finally {
-                    // The next test's app loads, as it is created, the session this one stored.
+                    signOut()
                     AppHarness.clearSessions()
                 }
             }
         }
     }).around(compose)
 
-    /**
-     * Runs before the launch: the IPTV stand-in as the source, one profile, and the feed's update
-     * set aside (it would open its card over any job).
-     */
-    open fun prepare(test: String) {
-        AppHarness.addIptvSource(app)
-        app.env.profileCoordinator.createProfile("Me", false)
-        app.env.updater.setDismissedVersion(offeredUpdate)
+    /** Signs a test's Zolt account out, so the next test's app cannot restore its session. */
+    private fun signOut() {
+        val sync = app.env.sync
+        if (sync.session == null) return
+        app.env.appScope.launch { sync.signOut() }
+        val end = System.currentTimeMillis() + WAIT_MS
+        while (sync.session != null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(10)
+        }
     }
 
     /** The version the update stand-in offers. */
@@ -95,26 +118,73 @@ abstract class AppJobs {
     fun count(text: String, substring: Boolean = false) =
         compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().size
 
-    /** Waits until [text] is shown, then returns its first node. */
-    fun await(text: String, substring: Boolean = false): SemanticsNodeInteraction {
-        compose.waitUntil(WAIT_MS) { count(text, substring) > 0 }
-        return compose.onAllNodesWithText(text, substring).onFirst()
+    /** Waits until [text] is on screen, then returns its first node; on a timeout the screen is printed. */
+    fun awaitText(text: String, substring: Boolean = false): SemanticsNodeInteraction {
+        awaitScreen("'$text' shown") { count(text, substring) > 0 }
+        return compose.onAllNodesWithText(text, substring)[0]
     }
 
-    fun awaitGone(text: String, substring: Boolean = false) = compose.waitUntil(WAIT_MS) { count(text, substring) == 0 }
+    /** Waits until [text] is gone from the screen. */
+    fun awaitGone(text: String, substring: Boolean = false) = awaitScreen("'$text' gone") { count(text, substring) == 0 }
 
+    /**
+     * Waits for [condition] (network work), printing the screen when it never holds. Each poll also
+     * lets the main looper's clock move on, so work delayed on the main thread comes due as in real time.
+     */
+    fun awaitScreen(what: String, condition: () -> Boolean) {
+        try {
+            compose.waitUntil(WAIT_MS) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); condition() }
+        } catch (e: ComposeTimeoutException) {
+            throw AssertionError("not $what; screen:\n" + compose.onRoot().printToString(), e)
+        }
+    }
+
+    /** Taps the first node showing [text], once it is displayed. */
     fun tap(text: String, substring: Boolean = false) {
-        await(text, substring).performClick()
+        awaitText(text, substring).assertIsDisplayed().performClick()
     }
 
-    /** The system back button. */
-    fun back() = compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+    /** Scrolls the page's vertical list until [text] is on screen. */
+    fun scrollTo(text: String) {
+        compose.onNode(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+            .performScrollToNode(hasText(text))
+    }
 
-    /** Types into the text field showing [placeholder]. */
+    /** Taps the bottom bar's tab labelled [label] (the bar comes after the page, so its node is the last one). */
+    fun tab(label: String) {
+        awaitText(label)
+        compose.onAllNodesWithText(label).onLast().performClick()
+    }
+
+    /** Types [value] into the displayed, empty text field whose placeholder is [placeholder]. */
     fun type(placeholder: String, value: String) {
+        awaitText(placeholder)
         compose.onNode(hasSetTextAction() and hasAnyDescendant(hasText(placeholder)), useUnmergedTree = true)
-            .performTextInput(value)
+            .assertIsDisplayed().performTextInput(value)
     }
+
+    /** Replaces the text of the text field now holding [current] (for a password field, pass null). */
+    fun retype(current: String?, value: String) {
+        val field = if (current == null) SemanticsMatcher.keyIsDefined(SemanticsProperties.Password) else hasText(current)
+        compose.onNode(hasSetTextAction() and field).performTextReplacement(value)
+    }
+
+    /**
+     * Taps a button without text (an icon) in the row of [text]: the nearest one after it, or with
+     * [before] the nearest one before it.
+     */
+    fun tapIcon(text: String, before: Boolean = false) {
+        val anchor = awaitText(text).fetchSemanticsNode().boundsInRoot
+        val icons = compose.onAllNodes(hasClickAction() and SemanticsMatcher("has no text") { SemanticsProperties.Text !in it.config })
+            .fetchSemanticsNodes()
+            .filter { it.boundsInRoot.top < anchor.bottom && it.boundsInRoot.bottom > anchor.top }
+        val icon = if (before) icons.filter { it.boundsInRoot.right <= anchor.right }.maxBy { it.boundsInRoot.left }
+        else icons.filter { it.boundsInRoot.left >= anchor.left }.minBy { it.boundsInRoot.left }
+        compose.onAllNodes(SemanticsMatcher("node ${icon.id}") { it.id == icon.id })[0].performClick()
+    }
+
+    /** System back, as the device's back gesture sends it. */
+    fun back() = compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
 
     /** Taps the round search button in the notch of the tab bar (it shows an icon only). */
     fun openSearch() {
@@ -141,12 +211,12 @@ abstract class AppJobs {
         } else {
             compose.onAllNodesWithText(StringsEn.signIn).onLast().performClick()
         }
-        compose.waitUntil(WAIT_MS) { count(StringsEn.profileName) > 0 || count(StringsEn.allChannels) > 0 }
+        awaitScreen("signed in") { count(StringsEn.profileName) > 0 || count(StringsEn.allChannels) > 0 }
         if (count(StringsEn.profileName) > 0) {
             type(StringsEn.profileName, "Me")
             tap(StringsEn.createProfile)
         }
-        await(StringsEn.allChannels)
+        awaitText(StringsEn.allChannels)
     }
 
     /** The https links the app opened in another app since the last call. */

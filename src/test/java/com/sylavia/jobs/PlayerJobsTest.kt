@@ -25,14 +25,14 @@ class PlayerJobsTest : AppJobs() {
     /** "or" is in a channel (Sport Plus), movies (Harbor, Northern) and a series (Orchard) of the sample. */
     @Test
     fun searchFindsChannelMovieAndSeries() {
-        await(StringsEn.allChannels)
+        awaitText(StringsEn.allChannels)
         openSearch()
         compose.onNode(hasSetTextAction()).performTextInput("or")
-        await(StringsEn.liveTv.uppercase())
-        await(StringsEn.movies.uppercase())
-        await(StringsEn.series.uppercase())
-        await("Silent Harbor", substring = true)
-        await("Orchard", substring = true)
+        awaitText(StringsEn.liveTv.uppercase())
+        awaitText(StringsEn.movies.uppercase())
+        awaitText(StringsEn.series.uppercase())
+        awaitText("Silent Harbor", substring = true)
+        awaitText("Orchard", substring = true)
         assertEquals(2, count("Sport Plus", substring = true))
     }
 
@@ -40,7 +40,7 @@ class PlayerJobsTest : AppJobs() {
     @Test
     fun playChannelThenMovieProgress() {
         val channel = "EN - News 24"
-        await(channel).performClick()
+        awaitText(channel).performClick()
         // The open player keeps the screen on and shows the channel's title above the grid's cell.
         compose.waitUntil(WAIT_MS) { keepsScreenOn && count(channel) == 2 }
         back()
@@ -65,6 +65,6 @@ class PlayerJobsTest : AppJobs() {
         tap(StringsEn.moreTab)
         awaitGone("Paper Moons", substring = true)
         tap(StringsEn.continueWatching)
-        await("Paper Moons", substring = true)
+        awaitText("Paper Moons", substring = true)
     }
 }

@@ -1,6 +1,10 @@
 package com.sylavia.jobs
 
+import androidx.compose.ui.test.assertIsDisplayed
 import com.sylavia.AppHarness
+import com.sylavia.core.model.Account
+import com.sylavia.core.model.AccountType
+import com.sylavia.core.model.IPTVSource
 import com.sylavia.presentation.i18n.AppLanguage
 import com.sylavia.presentation.i18n.StringsEn
 import com.sylavia.presentation.i18n.StringsFr
@@ -10,19 +14,16 @@ import org.junit.Test
 /** Jobs 15 and 16: the settings page, and the in-app update. */
 class SettingsJobsTest : AppJobs() {
 
-    /** The update job starts with the feed's update not set aside. */
-    override fun prepare(test: String) {
-        AppHarness.addIptvSource(app)
-        app.env.profileCoordinator.createProfile("Me", false)
-        if (test != "updateCardDownloadsToReady") app.env.updater.setDismissedVersion(offeredUpdate)
-    }
-
     @Test
     fun settingsUserAgentLanguageAndSources() {
+        // A second source, the stand-in's M3U playlist: its row offers Activate.
+        app.env.accountStore.upsertSource(IPTVSource("PLAYLIST", "Playlist", Account(AccountType.M3U, m3uURL = AppHarness.iptv.playlistUrl)))
         tap(StringsEn.moreTab)
         tap(StringsEn.settings)
-        await("Sample")
-        await("${StringsEn.xtreamCodes} · ${AppHarness.iptv.baseUrl}")
+        awaitText("Sample")
+        awaitText("${StringsEn.xtreamCodes} · ${AppHarness.iptv.baseUrl}")
+        awaitText("Playlist").assertIsDisplayed()
+        awaitText("${StringsEn.m3uPlaylist} · 127.0.0.1").assertIsDisplayed()
 
         type(StringsEn.userAgentPlaceholder, "  JobAgent/1.0 ")
         tap(StringsEn.save)
@@ -30,15 +31,19 @@ class SettingsJobsTest : AppJobs() {
 
         tap(StringsEn.languageAutomatic)
         tap(AppLanguage.Fr.nativeName)
-        await(StringsFr.sourcesTitle)
+        awaitText(StringsFr.sourcesTitle)
         assertEquals(0, count(StringsEn.sourcesTitle))
+        // Activating the playlist restarts the main screen on it.
+        tap(StringsFr.activate)
+        awaitScreen("the playlist active") { app.env.accountStore.loadActiveSourceId() == "PLAYLIST" }
     }
 
     /** The sample feed offers a newer build than the app's: its card opens, and the download gets ready to install. */
     @Test
+    @Start(update = true)
     fun updateCardDownloadsToReady() {
-        await(StringsEn.updateAvailableText(offeredUpdate))
+        awaitText(StringsEn.updateAvailableText(offeredUpdate))
         tap(StringsEn.downloadUpdate)
-        await(StringsEn.updateReadyTitle)
+        awaitText(StringsEn.updateReadyTitle)
     }
 }

@@ -653,6 +653,7 @@ fun SubscriptionDetails(
                 DSGradientButton(
                     title = strings.subscriptionChangePlan,
                     onClick = onChangePlan,
+                    fullWidth = false,
                     enabled = portalFlow.value == null,
                 )
                 // "Cancel subscription" hides when already canceled; a trial

@@ -161,7 +161,7 @@ fun SettingsPage(appState: PhoneState, viewModel: MainViewModel, scope: Coroutin
                     com.sylavia.designsystem.components.DSGradientButton(text = strings.save, onClick = {
                         val normalized = userAgentDraft.value.trim()
                         viewModel.userAgent = normalized.ifEmpty { null }
-                    })
+                    }, fullWidth = false)
                 }
             }
 
@@ -243,7 +243,7 @@ private fun SourceRow(source: IPTVSource, isActive: Boolean, canDelete: Boolean,
         // The active source has no Activate button.
         if (!isActive) {
             val strings = LocalStrings.current
-            DSGradientButton(text = strings.activate, onClick = onActivate)
+            DSGradientButton(text = strings.activate, onClick = onActivate, fullWidth = false)
         }
         DSIconButton(
             onClick = onEdit, icon = {
