@@ -59,9 +59,9 @@ annotation class Start(val source: Boolean = true, val profile: Boolean = true, 
 
 /**
  * The start of a job test: MainActivity under Robolectric on the stand-ins of [AppHarness], readied
- * by [Start] before the launch; afterwards the account is signed out and the stored Supabase
- * sessions are dropped (the next test's app would restore them). The helpers drive the screens and
- * act only on what is displayed.
+ * by [Start] before the launch and, with a source and a profile, begun once its catalog shows;
+ * afterwards the account is signed out and the stored Supabase sessions are dropped (the next
+ * test's app would restore them). The helpers drive the screens and act only on what is displayed.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h800dp-xhdpi", shadows = [ShadowGmsBarcodeScanning::class])
@@ -96,7 +96,16 @@ abstract class AppJobs {
                 }
             }
         }
-    }).around(compose)
+    }).around(compose).around(TestRule { base, description ->
+        object : Statement() {
+            override fun evaluate() {
+                // While the catalog loads, the loader's stage label may read as a tab ("Movies"): wait it out.
+                val start = description.getAnnotation(Start::class.java) ?: Start()
+                if (start.source && start.profile) awaitText("News 24", substring = true)
+                base.evaluate()
+            }
+        }
+    })
 
     /** Signs a test's Zolt account out, so the next test's app cannot restore its session. */
     private fun signOut() {
