@@ -43,11 +43,9 @@ class AccountJobsTest : AppJobs() {
         // The page's last "Sign out" is its own button (a card title and other devices' buttons say it too).
         awaitText(StringsEn.signOut)
         compose.onAllNodesWithText(StringsEn.signOut).onLast().performScrollTo().performClick()
-        // Signing out may restart the main screen on its first tab, so More is tapped until it shows.
-        compose.waitUntil(WAIT_MS) {
-            if (count(StringsEn.signInWithZoltAccount) == 0) compose.onAllNodesWithText(StringsEn.moreTab).onFirst().performClick()
-            count(StringsEn.signInWithZoltAccount) > 0
-        }
+        awaitSettled()
+        tap(StringsEn.moreTab)
+        awaitText(StringsEn.signInWithZoltAccount)
         assertEquals(0, count(email))
 
         signInOnScreen(email, password, create = false)
@@ -79,6 +77,7 @@ class AccountJobsTest : AppJobs() {
         // The account has no profile yet: the phone asks for one, then shows the account.
         type(StringsEn.profileName, "Me")
         tap(StringsEn.createProfile)
+        awaitSettled()
         tap(StringsEn.moreTab)
         awaitText(email)
     }

@@ -225,7 +225,24 @@ abstract class AppJobs {
             type(StringsEn.profileName, "Me")
             tap(StringsEn.createProfile)
         }
-        awaitText(StringsEn.allChannels)
+        awaitSettled()
+    }
+
+    /**
+     * Waits until the account stops reloading after a sign-in or sign-out (each sync's end restarts
+     * the main screen on its first tab): Live TV shows, no sync runs, and the account version held for a second.
+     */
+    fun awaitSettled() {
+        val sync = app.env.sync
+        var version = -1
+        var since = 0L
+        awaitScreen("settled on Live TV") {
+            if (sync.accountVersion != version || sync.isSyncing || count(StringsEn.allChannels) == 0) {
+                version = sync.accountVersion
+                since = System.currentTimeMillis()
+            }
+            System.currentTimeMillis() - since > 1_000
+        }
     }
 
     /** The https links the app opened in another app since the last call. */

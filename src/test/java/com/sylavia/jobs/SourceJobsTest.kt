@@ -55,6 +55,7 @@ class SourceJobsTest : AppJobs() {
 
         type(StringsEn.profileName, "Ann")
         tap(StringsEn.createProfile)
+        awaitSettled()
         tab(StringsEn.moreTab)
         tap("Ann")
         // A free account stops at one profile: Add opens the Pro card instead of a second form.
