@@ -110,13 +110,19 @@ class PlayerViewModelTest {
         override fun release() {}
     }
 
-    /** Runs the main looper, moving the clock on, until [condition] holds. */
+    /**
+     * Runs the main looper until [condition] holds, moving its clock on no faster than real time, so
+     * the view model's start-up timeout does not run out while the stream still loads on real threads.
+     */
     private fun runUntil(condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 30_000
+        var last = System.currentTimeMillis()
         while (!condition()) {
             check(System.currentTimeMillis() < deadline) { "condition not reached" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(5)
+            Thread.sleep(10)
+            val now = System.currentTimeMillis()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last))
+            last = now
         }
     }
 
