@@ -219,11 +219,11 @@ fun ContentMenuSheet(
                     loading = loading == index,
                     enabled = loading == null,
                 ) {
-                    // Mark the row busy first so every row is disabled while the suspend action
-                    // runs. Reset loading before onClose so the sheet always closes after the
-                    // action returns, including when it did nothing.
+                    // Mark the row busy first, before the coroutine is dispatched, so every row is
+                    // disabled while the suspend action runs. Reset loading before onClose so the
+                    // sheet always closes after the action returns, including when it did nothing.
+                    loading = index
                     scope.launch {
-                        loading = index
                         entry.action()
                         loading = null
                         onClose()

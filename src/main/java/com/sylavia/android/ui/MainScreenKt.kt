@@ -80,9 +80,9 @@ private fun handleBack(
         // than to null.
         showAddSource.dialogOpen() -> setDialogOpen(showAddSource, false)
         categoryPicker.categoryPicker() != null -> setCategoryPicker(categoryPicker, null)
-        // With the player visible, this clears the VOD and series groups and stops; the more page,
-        // catalog route and tab stay for later presses.
-        playerVisible -> {
+        // With the player visible or a VOD or series group open, this clears both groups and stops;
+        // the more page, catalog route and tab stay for later presses.
+        playerVisible || vodGroup.vodGroup() != null || seriesGroup.seriesGroup() != null -> {
             setVodGroup(vodGroup, null)
             setSeriesGroup(seriesGroup, null)
         }
