@@ -117,10 +117,11 @@ fun AuthCard(sync: SyncCoordinator, onShowQr: () -> Unit, onClose: () -> Unit) {
     val submit: () -> Unit = remember(canSubmit, scope, sync, onClose) {
         {
             // The isSubmitting guard stops a second sign-in while one is in flight, for example
-            // Enter pressed while the button's request is still running.
+            // Enter pressed while the button's request is still running. It is set before the
+            // coroutine is dispatched, so a second press right after the first is stopped too.
             if (canSubmit && !isSubmitting) {
+                isSubmitting = true
                 scope.launch {
-                    isSubmitting = true
                     val ok = if (isSignUp) sync.signUp(email, password) else sync.signIn(email, password)
                     isSubmitting = false
                     // The card closes only on success. A failure leaves it open, and the error
