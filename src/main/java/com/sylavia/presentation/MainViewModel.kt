@@ -43,7 +43,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.isActive
@@ -275,7 +274,6 @@ class MainViewModel(
     /** Channel ids whose short EPG is currently being fetched. */
     private val epgFetchInFlight: MutableSet<String> = mutableSetOf()
 
-    // Lowercased titles used for searching.
     // Lowercased titles, index-aligned with the matching catalog lists, used by [search].
     private var liveNameLowercased: List<String> = emptyList()
     private var liveGroupTitleLowercased: List<String> = emptyList()
@@ -341,14 +339,14 @@ class MainViewModel(
 
     // ── Hub Previews (first 10 by default, no pagination) ───────
 
-    fun hubCategoryPreviewVOD(categoryId: String, limit: Int = 10): List<VODGroup> =
+    fun hubCategoryPreviewVOD(categoryId: String, limit: Int = HUB_RAIL_LIMIT): List<VODGroup> =
         filteredVODGroups(categoryId).take(limit)
 
     /**
      * take() returns the whole list when it has fewer than limit items, and throws on a negative
      * limit.
      */
-    fun hubCategoryPreviewSeries(categoryId: String, limit: Int = 10): List<SeriesGroup> =
+    fun hubCategoryPreviewSeries(categoryId: String, limit: Int = HUB_RAIL_LIMIT): List<SeriesGroup> =
         filteredSeriesGroups(categoryId).take(limit)
 
     fun languageFilterAllows(language: String?): Boolean {
@@ -380,11 +378,11 @@ class MainViewModel(
                 // Reported fractions are scaled into the first 45% of the bar, so 0.5 shows as
                 // 0.225.
                 normalizedCachedPlaylist { p ->
-                    loadingProgress = p * 0.45
+                    loadingProgress = p * CACHED_PLAYLIST_SHARE
                 }
             }
             if (cachedPlaylist != null) {
-                apply(cachedPlaylist, 0.45)
+                apply(cachedPlaylist, CACHED_PLAYLIST_SHARE)
             }
             _userAgent.value = cacheManager.loadUserAgent()
             refreshLocalLists()
@@ -455,14 +453,13 @@ class MainViewModel(
         try {
             val playlist = fetchPlaylist()
             // Progress for a fresh fetch starts at 0.6; the cache fallback starts at 0.45.
-            apply(playlist, progressStart = 0.6)
-            val savePlaylist = playlist
-            withContext(this@MainViewModel.computeDispatcher) {
+            apply(playlist, progressStart = NETWORK_SHARE)
+            withContext(computeDispatcher) {
 
                 // Runs only after apply returns, so a playlist that fails to apply is never
                 // written to the cache. A failed save is still reported as RefreshFailed, though
                 // the catalog is already applied.
-                cacheManager.savePlaylist(savePlaylist)
+                cacheManager.savePlaylist(playlist)
             }
         } catch (e: CancellationException) {
             // Cancellation must propagate to the caller.
@@ -491,10 +488,10 @@ class MainViewModel(
                 return
             }
 
-            val cachePlaylist = withContext(this@MainViewModel.computeDispatcher) {
+            val cachePlaylist = withContext(computeDispatcher) {
                 normalizedCachedPlaylist()
             } ?: return
-            apply(cachePlaylist, progressStart = 0.45)
+            apply(cachePlaylist, progressStart = CACHED_PLAYLIST_SHARE)
         } finally {
             // Runs on every exit, including the early returns and cancellation.
             isLoadingCatalog = false
@@ -568,7 +565,7 @@ class MainViewModel(
             val result = block()
             // Each finished request adds 0.1 (0.6 / 6), so six from zero reach 0.6. The cap stops
             // a nonzero start or float drift from passing 0.6.
-            loadingProgress = (loadingProgress + 0.6 / stages).coerceAtMost(0.6)
+            loadingProgress = (loadingProgress + NETWORK_SHARE / stages).coerceAtMost(NETWORK_SHARE)
             // Requests finish in any order, so the stage shown is whichever finished last, not the
             // sixth listed.
             loadingStage = stage
@@ -751,13 +748,13 @@ class MainViewModel(
         // Every language that appears anywhere, sorted.
         val languages = sortedSetOf<String>()
         for (language in liveLanguage.values) {
-            languages.addAll(computeDerivedSplit(language))
+            languages.addAll(splitLanguages(language))
         }
         for (group in vodGroups) {
             for (variant in group.variants) {
                 val filterLanguage = variant.filterLanguage
                 if (filterLanguage != null) {
-                    languages.addAll(computeDerivedSplit(filterLanguage))
+                    languages.addAll(splitLanguages(filterLanguage))
                 }
             }
         }
@@ -765,7 +762,7 @@ class MainViewModel(
             for (variant in group.variants) {
                 val filterLanguage = variant.filterLanguage
                 if (filterLanguage != null) {
-                    languages.addAll(computeDerivedSplit(filterLanguage))
+                    languages.addAll(splitLanguages(filterLanguage))
                 }
             }
         }
@@ -778,7 +775,7 @@ class MainViewModel(
             val language = liveLanguage[channel.id]
             if (language != null) {
                 liveByCategory.getOrPut(channel.categoryId) { mutableSetOf() }
-                    .addAll(computeDerivedSplit(language))
+                    .addAll(splitLanguages(language))
             }
         }
         val vodByCategory = mutableMapOf<String, MutableSet<String>>()
@@ -787,7 +784,7 @@ class MainViewModel(
                 val filterLanguage = variant.filterLanguage
                 if (filterLanguage != null) {
                     vodByCategory.getOrPut(variant.channel.categoryId) { mutableSetOf() }
-                        .addAll(computeDerivedSplit(filterLanguage))
+                        .addAll(splitLanguages(filterLanguage))
                 }
             }
         }
@@ -797,7 +794,7 @@ class MainViewModel(
                 val filterLanguage = variant.filterLanguage
                 if (filterLanguage != null) {
                     seriesByCategory.getOrPut(variant.series.categoryId) { mutableSetOf() }
-                        .addAll(computeDerivedSplit(filterLanguage))
+                        .addAll(splitLanguages(filterLanguage))
                 }
             }
         }
@@ -826,7 +823,7 @@ class MainViewModel(
     /**
      * "a/b" gives ["a", "b"]. Without a '/', the result is a one-element list.
      */
-    private fun computeDerivedSplit(tmdbId: String): List<String> = tmdbId.split('/')
+    private fun splitLanguages(language: String): List<String> = language.split('/')
 
     /**
      * Recomputes the language-filtered catalog on the compute dispatcher and
@@ -890,12 +887,12 @@ class MainViewModel(
         // Hub rails: the most recently added groups of the filtered catalogs.
         val recentVod = filteredVod.mapNotNull { g ->
             g.variants.mapNotNull { it.channel.addedAt }.maxOrNull()?.let { g to it }
-        }.sortedByDescending { it.second }.take(10).map { it.first }
+        }.sortedByDescending { it.second }.take(HUB_RAIL_LIMIT).map { it.first }
         // Groups with no addedAt on any variant are left out. Each group ranks by its newest
         // variant, and the stable sort keeps input order on ties.
         val recentSeries = filteredSeries.mapNotNull { g ->
             g.variants.mapNotNull { it.series.addedAt }.maxOrNull()?.let { g to it }
-        }.sortedByDescending { it.second }.take(10).map { it.first }
+        }.sortedByDescending { it.second }.take(HUB_RAIL_LIMIT).map { it.first }
         val vodByCategory = filteredVod.groupBy { it.categoryId }
         val seriesByCategory = filteredSeries.groupBy { it.categoryId }
         return FilteredSnapshot(
@@ -929,20 +926,20 @@ class MainViewModel(
         seriesMatchIndex?.second?.cancel()
         // An empty list leaves the index null, so preparedIndex builds directly.
         vodMatchIndex = snapshot.vod.takeIf { it.isNotEmpty() }?.let { list ->
-            list to scope.async(computeDispatcher) { matchIndex(list) }
+            list to scope.async(computeDispatcher) { buildVodMatchIndex(list) }
         }
         seriesMatchIndex = snapshot.series.takeIf { it.isNotEmpty() }?.let { list ->
-            list to scope.async(computeDispatcher) { seriesMatchIndex(list) }
+            list to scope.async(computeDispatcher) { buildSeriesMatchIndex(list) }
         }
     }
 
     /** Title index over the given VOD groups, built by [CatalogMatcher]. */
-    internal fun matchIndex(list: List<VODGroup>): Map<String, VODGroup> =
+    internal fun buildVodMatchIndex(list: List<VODGroup>): Map<String, VODGroup> =
         CatalogMatcher.buildIndex(list.map { it.title to it }, CatalogMatcher::matchIndexKey)
 
 
     // Series equivalent.
-    internal fun seriesMatchIndex(list: List<SeriesGroup>): Map<String, SeriesGroup> =
+    internal fun buildSeriesMatchIndex(list: List<SeriesGroup>): Map<String, SeriesGroup> =
         CatalogMatcher.buildIndex(list.map { it.title to it }, CatalogMatcher::matchIndexKey)
 
     /** Resolve the index: use the already-launched one when it belongs to [list], else build it on the compute dispatcher. */
@@ -1046,7 +1043,7 @@ class MainViewModel(
                 out += hit
                 // Caps each rail at 10 distinct catalog groups; several results matching the same
                 // group count once.
-                if (out.size >= 10) break
+                if (out.size >= HUB_RAIL_LIMIT) break
             }
         }
         return out
@@ -1220,19 +1217,19 @@ class MainViewModel(
         val progress = seriesResumeItem(group)
         // Falls back to the primary variant when there is no progress or its series is not in this
         // group.
-        val sis = group.variants.firstOrNull { it.series.id == progress?.seriesId } ?: group.primary
+        val variant = group.variants.firstOrNull { it.series.id == progress?.seriesId } ?: group.primary
         val client = xtreamClient() ?: return null
         val episodes = try {
             // Sorted by season then episode, so the fallback below picks the earliest episode.
-            client.fetchSeriesInfo(sis.series.id).second.sortedWith(compareBy({ it.season }, { it.episodeNumber }))
+            client.fetchSeriesInfo(variant.series.id).second.sortedWith(compareBy({ it.season }, { it.episodeNumber }))
         } catch (t: CancellationException) {
             throw t
         } catch (_: Exception) {
             return null
         }
-        val qualities = group.qualitiesOf(sis.language)
+        val qualities = group.qualitiesOf(variant.language)
         // Episódios das variantes de outras qualidades, casados por temporada+episódio.
-        val extrasBySeries = qualities.filter { it.id != sis.id }.mapNotNull { v ->
+        val extrasBySeries = qualities.filter { it.id != variant.id }.mapNotNull { v ->
             try {
                 // A variant whose fetch fails is dropped, so that quality is simply not offered.
                 v.id to client.fetchSeriesInfo(v.series.id).second
@@ -1244,7 +1241,7 @@ class MainViewModel(
         }.toMap()
         val qualityFor: (Episode) -> List<QualityVariantItem>? = { ep ->
             val items = qualities.mapNotNull { v ->
-                val peer = if (v.id == sis.id) ep else
+                val peer = if (v.id == variant.id) ep else
                     extrasBySeries[v.id]?.firstOrNull { it.season == ep.season && it.episodeNumber == ep.episodeNumber }
                 peer?.let { QualityVariantItem(it.id, it.streamURL, v.quality, v.qualityRank) }
             }
@@ -1261,7 +1258,7 @@ class MainViewModel(
         } ?: episodes.firstOrNull() ?: return null
         return PlayerRequest.forEpisode(
             episodes = episodes, episode = episode, seriesTitle = group.title,
-            profileId = profileId, posterURL = sis.series.coverURL, seriesId = episode.seriesId,
+            profileId = profileId, posterURL = variant.series.coverURL, seriesId = episode.seriesId,
             strings = strings, qualities = qualityFor,
             resumePosition = { id -> cacheManager.resumePosition(id, profileId) },
         )
@@ -1289,10 +1286,10 @@ class MainViewModel(
      */
     fun liveGroupEPG(group: LiveChannelGroup, shown: LiveVariant): ChannelEPGInfo? {
         val direct = epgInfoByChannelId[shown.channel.id]
-        if (getHasProgram(direct)) return direct
+        if (hasProgram(direct)) return direct
         for (variant in group.variants) {
             val info = epgInfoByChannelId[variant.channel.id]
-            if (info != null && getHasProgram(info)) return info
+            if (info != null && hasProgram(info)) return info
         }
         // Returns the shown entry even without a program, or null when it was never fetched.
         return direct
@@ -1310,7 +1307,7 @@ class MainViewModel(
             add(shown)
             // Compared by identity, so only the shown instance itself is skipped.
             group.variants.asSequence().filter { it !== shown }.forEach { add(it) }
-        }.take(4)
+        }.take(MAX_EPG_FALLBACKS)
         if (orderedChannels.isEmpty()) return
 
         // A single uncached channel triggers a fetch of all of them, unless the group already has a program.
@@ -1318,7 +1315,7 @@ class MainViewModel(
             if (epgInfoByChannelId.containsKey(v.channel.id)) continue
             // The group check runs only once an uncached channel is found.
             val existing = liveGroupEPG(group, shown)
-            if (getHasProgram(existing)) return
+            if (hasProgram(existing)) return
             scope.launch {
                 for (variant in orderedChannels) {
                     // Each channel is fetched in its own child coroutine, in parallel; cached or
@@ -1366,7 +1363,7 @@ class MainViewModel(
         return info
     }
 
-    private fun getHasProgram(info: ChannelEPGInfo?): Boolean =
+    private fun hasProgram(info: ChannelEPGInfo?): Boolean =
         info != null && (info.current != null || info.next != null)
 
     /**
