@@ -56,7 +56,6 @@ class SyncCoordinator(
     private val clock: Clock = Clock.System,
     private val heartbeatMillis: Long = 30_000L,
     private val log: (String) -> Unit = {},
-    /** Language code sent along with a sign-up. */
     /** Langue courante de l'app, synchronisée sur le compte. */
     private val languageCode: () -> String? = { Locale.getDefault().language },
     /** In developer mode every account is treated as a Pro subscriber. */
@@ -100,8 +99,6 @@ class SyncCoordinator(
 
     var accountVersion: Int by mutableIntStateOf(0)
         private set
-
-    /** Applies the account's language to the app. */
 
     val currentDeviceId: String get() = device.id
 
@@ -185,6 +182,7 @@ class SyncCoordinator(
     private var subscriptionChecks: Job? = null
     private var deviceJobs: List<Job> = emptyList()
 
+    /** Applies the account's language to the app. */
     var applyAccountLanguage: (AppLanguage) -> Unit = {}
 
     suspend fun signIn(email: String, password: String): Boolean =
@@ -267,7 +265,7 @@ class SyncCoordinator(
                         session = session?.copy(language = code)
                     }
                 }.onFailure { err ->
-                    if (err is kotlinx.coroutines.CancellationException) throw err
+                    if (err is CancellationException) throw err
                     log("langue du compte : ${err.message}")
                 }
         }
@@ -304,7 +302,7 @@ class SyncCoordinator(
                 // Passage à Pro : les bibliothèques sont synchronisées d'un coup.
                 if (syncListsIfUpgraded && !wasPro && isPro) syncAllLibraries(userId)
             }
-        } catch (err: kotlinx.coroutines.CancellationException) {
+        } catch (err: CancellationException) {
             // Cancellation is rethrown so that the generic Exception handler below does not
             // swallow it.
             throw err
@@ -369,9 +367,9 @@ class SyncCoordinator(
         return try {
             detached { block() }
             true
-        } catch (err: kotlinx.coroutines.CancellationException) {
+        } catch (err: CancellationException) {
             throw err
-        } catch (err: com.sylavia.core.sync.AuthException) {
+        } catch (err: AuthException) {
             log("auth : ${err.kind} ${err.message}")
             authMessage = err.message(); false
         } catch (err: Exception) {
