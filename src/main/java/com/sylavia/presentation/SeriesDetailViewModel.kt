@@ -49,8 +49,8 @@ class SeriesDetailViewModel(
     /** Variante sélectionnée : première langue préférée disponible (matchée sur le label
      *  de filtre `filterLanguage`), sinon la langue du groupe primaire. */
     var selectedVariant by mutableStateOf(
-        preferredLanguages.firstNotNullOfOrNull { music ->
-            languageOptions.firstOrNull { LanguageResolver.matchesPreferred(it.filterLanguage, music) }
+        preferredLanguages.firstNotNullOfOrNull { preferred ->
+            languageOptions.firstOrNull { LanguageResolver.matchesPreferred(it.filterLanguage, preferred) }
         }
             ?: languageOptions.first { it.language == group.primary.language },
     )
@@ -126,12 +126,12 @@ class SeriesDetailViewModel(
 
         // TMDB : tmdbId Xtream direct, sinon recherche par titre.
         tmdbDetails = try {
-            val client2 = tmdbClientFactory()
+            val tmdb = tmdbClientFactory()
             // A missing or non-numeric tmdbId falls through to the title search. A lookup by id
             // that returns null does too.
             val tmdbId = details?.tmdbId?.toIntOrNull()
-            val byId = if (tmdbId != null) client2.fetchTVDetails(tmdbId) else null
-            byId ?: client2.searchTVDetails(group.title)
+            val byId = if (tmdbId != null) tmdb.fetchTVDetails(tmdbId) else null
+            byId ?: tmdb.searchTVDetails(group.title)
         } catch (e: CancellationException) {
             throw e
         } catch (_: Exception) { null }

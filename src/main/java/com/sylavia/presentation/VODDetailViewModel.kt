@@ -55,8 +55,8 @@ class VODDetailViewModel(
             // A saved resume on any variant in any language beats the preferred languages.
             cacheManager.resumePosition(it.channel.id, profileId) != null
         }
-            ?: preferredLanguages.firstNotNullOfOrNull { pin ->
-                languageOptions.firstOrNull { LanguageResolver.matchesPreferred(it.filterLanguage, pin) }
+            ?: preferredLanguages.firstNotNullOfOrNull { preferred ->
+                languageOptions.firstOrNull { LanguageResolver.matchesPreferred(it.filterLanguage, preferred) }
             }
             ?: languageOptions.first { it.language == group.primary.language }
     )
