@@ -163,11 +163,11 @@ fun MainScreen(
     // rebuilding.
     val actions = remember(model) {
         ContentActions(
-            { first, second -> appState.openLivePlayer(profileId, first, second) },
+            playLive = { group, shown -> appState.openLivePlayer(profileId, group, shown) },
             play = { request -> appState.openPlayer(request) },
             openVOD = { group -> openSeries = null; openVod = group },
             openSeries = { group -> openVod = null; openSeries = group },
-            resume = { query -> appState.openResumePlayer(profileId, query) },
+            resume = { progress -> appState.openResumePlayer(profileId, progress) },
             openMenu = { target -> menuTarget = target },
         )
     }
@@ -218,7 +218,7 @@ fun MainScreen(
                             type = ContentType.Vod,
                             model = model,
                             actions = actions,
-                            selectedIds = shownHubs,
+                            shownHubs = shownHubs,
                             route = catalogRoute,
                             onRouteChange = { catalogRoute = it },
                             onCategoryButtonClick = {
@@ -229,7 +229,7 @@ fun MainScreen(
                             type = ContentType.Series,
                             model = model,
                             actions = actions,
-                            selectedIds = shownHubs,
+                            shownHubs = shownHubs,
                             route = catalogRoute,
                             onRouteChange = { catalogRoute = it },
                             onCategoryButtonClick = {
@@ -622,7 +622,7 @@ private fun HubTab(
     type: ContentType,
     model: MainViewModel,
     actions: ContentActions,
-    selectedIds: MutableSet<String>,
+    shownHubs: MutableSet<String>,
     route: CatalogRoute?,
     onRouteChange: (CatalogRoute?) -> Unit,
     onCategoryButtonClick: () -> Unit,
@@ -657,7 +657,7 @@ private fun HubTab(
             // the same.
             val onOpenCategory = remember(onRouteChange) { { id: String -> onRouteChange(CatalogRoute(id)) } }
             val onAll = remember(onRouteChange) { { onRouteChange(CatalogRoute(null)) } }
-            ContentHub(type, model, actions, selectedIds, onSeeAllCategory = onOpenCategory, onSeeAllCatalog = onAll)
+            ContentHub(type, model, actions, shownHubs, onSeeAllCategory = onOpenCategory, onSeeAllCatalog = onAll)
         } else {
             // A category id that is missing from model.categories falls back to the generic
             // category label.
@@ -952,12 +952,12 @@ private fun sourceSelected(
 /**
  * No else branch, so adding a MorePage entry fails to compile until it gets a title here.
  */
-private fun pageTitle(page: MorePage, i: Strings): String = when (page) {
-    MorePage.Favorites -> i.favorites
-    MorePage.ContinueWatching -> i.continueWatching
-    MorePage.WatchLater -> i.watchLater
-    MorePage.Account -> i.account
-    MorePage.Settings -> i.settings
+private fun pageTitle(page: MorePage, strings: Strings): String = when (page) {
+    MorePage.Favorites -> strings.favorites
+    MorePage.ContinueWatching -> strings.continueWatching
+    MorePage.WatchLater -> strings.watchLater
+    MorePage.Account -> strings.account
+    MorePage.Settings -> strings.settings
 }
 
 @Composable
@@ -1007,10 +1007,10 @@ private fun MoreRow(
     highlighted: Boolean = false,
     onClick: () -> Unit,
 ) {
-    val it = rememberDSInteraction()
+    val interaction = rememberDSInteraction()
     // Padding comes after dsClickable, so the touch target covers the whole padded row.
     Row(
-        modifier = Modifier.fillMaxWidth().dsClickable(it.source, onClick = onClick).padding(horizontal = 14.dp, vertical = 14.dp),
+        modifier = Modifier.fillMaxWidth().dsClickable(interaction.source, onClick = onClick).padding(horizontal = 14.dp, vertical = 14.dp),
         horizontalArrangement = Arrangement.spacedBy(14.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -1019,8 +1019,6 @@ private fun MoreRow(
         // right-aligned.
         Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(2.dp)) {
             DSText(title, style = DSFont.bodyMedium, color = if (highlighted) DSColor.accentStart else DSColor.textPrimary, maxLines = 1)
-            // Inside let, it is the subtitle string, shadowing the interaction value of the same
-            // name.
             subtitle?.let { DSText(it, style = DSFont.footnote, color = DSColor.textTertiary, maxLines = 1) }
         }
         if (showPro) DSProBadge()
@@ -1089,7 +1087,7 @@ private fun FavoritesContent(viewModel: MainViewModel, actions: ContentActions) 
 // or shows an empty state when nothing is saved.
 @Composable
 private fun WatchLaterContent(viewModel: MainViewModel, actions: ContentActions) {
-    val S = LocalStrings.current
+    val strings = LocalStrings.current
     val watchLaterIds = viewModel.watchLaterIds
     val vodChannels = viewModel.vodChannels
     // Keyed on ids and channels, so the grouping reruns only when either changes and is reused
@@ -1097,15 +1095,14 @@ private fun WatchLaterContent(viewModel: MainViewModel, actions: ContentActions)
     val wlVod = remember(watchLaterIds, vodChannels) {
         ContentGrouper.groupVOD(viewModel.vodChannels.filter { viewModel.isWatchLater(it.id) })
     }
-    val watchLaterIds2 = viewModel.watchLaterIds
     val seriesList = viewModel.series
     // Series follow the same rule: they are regrouped only when the ids or the series list change.
-    val wlSeries = remember(watchLaterIds2, seriesList) {
+    val wlSeries = remember(watchLaterIds, seriesList) {
         ContentGrouper.groupSeries(viewModel.series.filter { viewModel.isWatchLater(it.id) })
     }
     // The empty state needs both groups empty; returning early skips the scrolling column.
     if (wlVod.isEmpty() && wlSeries.isEmpty()) {
-        EmptyState(S.emptyWatchLaterTitle, ZoltIcons.clock, S.emptyWatchLaterText)
+        EmptyState(strings.emptyWatchLaterTitle, ZoltIcons.clock, strings.emptyWatchLaterText)
         return
     }
     Column(
@@ -1114,11 +1111,11 @@ private fun WatchLaterContent(viewModel: MainViewModel, actions: ContentActions)
     ) {
         // Headers appear only beside non-empty grids, so a movies-only list shows one section.
         if (wlVod.isNotEmpty()) {
-            SectionHeader(S.movies)
+            SectionHeader(strings.movies)
             PosterWrapGrid(wlVod) { VODPoster(it, viewModel, actions, true) }
         }
         if (wlSeries.isNotEmpty()) {
-            SectionHeader(S.series)
+            SectionHeader(strings.series)
             PosterWrapGrid(wlSeries) { SeriesPoster(it, viewModel, actions, true) }
         }
     }
@@ -1142,7 +1139,7 @@ private fun WatchLaterContent(viewModel: MainViewModel, actions: ContentActions)
             ZoltIcons.playCircle,
             strings.emptyContinueText
         )
-        return@ContinueWatchingContent
+        return
     }
 
     // Entries with a seriesId count as series, the rest as movies; movies are laid out first

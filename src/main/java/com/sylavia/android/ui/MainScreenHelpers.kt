@@ -40,19 +40,19 @@ private fun MutableState<PickerSheetSpec?>.pickerSheetSpec(): PickerSheetSpec? =
 private fun MutableState<ContentMenuTarget?>.contentMenuTarget(): ContentMenuTarget? = value
 
 internal fun PhoneState.openLivePlayer(
-    source: String,
+    profileId: String,
     group: LiveChannelGroup,
-    resume: LiveVariant,
+    shown: LiveVariant,
 ) {
-    openPlayer(PlayerRequest.forLiveGroup(group, resume, source))
+    openPlayer(PlayerRequest.forLiveGroup(group, shown, profileId))
 }
 
 
 internal fun PhoneState.openResumePlayer(
-    source: String,
+    profileId: String,
     progress: WatchProgress,
 ) {
-    openPlayer(PlayerRequest.forResume(progress, source))
+    openPlayer(PlayerRequest.forResume(progress, profileId))
 }
 
 
