@@ -72,7 +72,6 @@ import com.sylavia.designsystem.components.DSSpinner
 import com.sylavia.designsystem.components.DSText
 import com.sylavia.designsystem.components.dsClickable
 import com.sylavia.designsystem.components.rememberDSInteraction
-import com.sylavia.presentation.LibrarySyncHooks
 import com.sylavia.presentation.PlayerRequest
 import com.sylavia.presentation.PlayerViewModel
 import com.sylavia.presentation.aspectLabel
@@ -97,7 +96,7 @@ fun PlayerScreen(state: PhoneState, request: PlayerRequest, onClose: () -> Unit)
             engine,
             state.env.cacheManager,
             coroutineScope,
-            state.env.sync as LibrarySyncHooks,
+            state.env.sync,
             { state.watchProgressVersion += 1 },
             { state.env.sync.isPro },
         )
@@ -209,7 +208,7 @@ fun PlayerScreen(state: PhoneState, request: PlayerRequest, onClose: () -> Unit)
         }
 
         // Индикаторы полноэкранного состояния (старт / ошибка).
-        when (val state = viewModel.playbackState) {
+        when (val playback = viewModel.playbackState) {
             is PlaybackState.Loading ->
                 DSSpinner(Modifier.align(Alignment.Center), 40.dp)
             is PlaybackState.Error -> Column(
@@ -222,7 +221,7 @@ fun PlayerScreen(state: PhoneState, request: PlayerRequest, onClose: () -> Unit)
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
                 DSIcon(ZoltIcons.exclamationmarkTriangle, 22f, DSColor.errorText)
-                DSText(errorText(state.message, s), style = DSFont.bodySemibold)
+                DSText(errorText(playback.message, s), style = DSFont.bodySemibold)
             }
             else -> if (viewModel.isRebuffering) {
                 // Во время перебуферизации поверх кадра крутится спиннер.
@@ -457,8 +456,8 @@ private fun TracksPanel(viewModel: PlayerViewModel, modifier: Modifier, onClose:
             // The header names the current variant, or a dash when it is unknown.
             PanelHeader(s.qualityMenu(currentVariant?.let { labels[it.contentId] } ?: "—"))
             variants.forEachIndexed { i, variant ->
-                val id = MediaTrack(i, labels.getValue(variant.contentId))
-                TrackRow(id, variant.contentId == currentVariant?.contentId) {
+                val track = MediaTrack(i, labels.getValue(variant.contentId))
+                TrackRow(track, variant.contentId == currentVariant?.contentId) {
                     viewModel.selectQuality(variant); onClose()
                 }
             }
@@ -467,9 +466,9 @@ private fun TracksPanel(viewModel: PlayerViewModel, modifier: Modifier, onClose:
         val audioMenuName = viewModel.audioTracks
             .firstOrNull { it.id == viewModel.selectedAudioTrack }?.label ?: s.none
         PanelHeader(s.audioMenu(audioMenuName))
-        viewModel.audioTracks.forEach { id ->
-            TrackRow(id, id.id == viewModel.selectedAudioTrack) {
-                viewModel.selectAudioTrack(id.id); onClose()
+        viewModel.audioTracks.forEach { track ->
+            TrackRow(track, track.id == viewModel.selectedAudioTrack) {
+                viewModel.selectAudioTrack(track.id); onClose()
             }
         }
         // The extra row with id -1 is the "none" choice, so it is marked when
@@ -478,9 +477,9 @@ private fun TracksPanel(viewModel: PlayerViewModel, modifier: Modifier, onClose:
             (listOf(MediaTrack(-1, s.none)) + viewModel.subtitleTracks)
                 .firstOrNull { it.id == viewModel.selectedSubtitleTrack }?.label ?: s.none
         PanelHeader(s.subtitlesMenu(subtitleMenuName))
-        (listOf(MediaTrack(-1, s.none)) + viewModel.subtitleTracks).forEach { id ->
-            TrackRow(id, id.id == viewModel.selectedSubtitleTrack) {
-                viewModel.selectSubtitleTrack(id.id); onClose()
+        (listOf(MediaTrack(-1, s.none)) + viewModel.subtitleTracks).forEach { track ->
+            TrackRow(track, track.id == viewModel.selectedSubtitleTrack) {
+                viewModel.selectSubtitleTrack(track.id); onClose()
             }
         }
         // Режим масштаба видео.
