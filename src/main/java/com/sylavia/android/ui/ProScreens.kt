@@ -194,7 +194,7 @@ fun ProUpgradeCard(
                     selected = selectedPlan(plan) == entry,
                     isCurrent = entry == subscription,
                     isTrial = trialEligible,
-                    price = lang,
+                    language = lang,
                     strings = s,
                     onClick = { onPlanSelected(entry, plan) },
                 )
@@ -511,7 +511,7 @@ private fun formatShortDate(instant: Instant, languageCode: String): String =
 @Composable
 private fun PlanCard(
     plan: BillingPlan, selected: Boolean, isCurrent: Boolean,
-    isTrial: Boolean, price: String, strings: Strings, onClick: () -> Unit,
+    isTrial: Boolean, language: String, strings: Strings, onClick: () -> Unit,
 ) {
     val shape = RoundedCornerShape(DSRadius.input)
     val ix = rememberDSInteraction()
@@ -603,12 +603,12 @@ private fun PlanCard(
             // the real price, next to the saving badge beside the name.
             if (plan == BillingPlan.Yearly) {
                 DSText(
-                    ProPricing.yearlyAtMonthlyRate(price),
+                    ProPricing.yearlyAtMonthlyRate(language),
                     style = DSFont.footnote.copy(textDecoration = TextDecoration.LineThrough),
                     color = DSColor.textQuaternary,
                 )
             }
-            DSText(ProPricing.formatted(plan, price), style = DSFont.sectionTitle)
+            DSText(ProPricing.formatted(plan, language), style = DSFont.sectionTitle)
             // Lifetime's period label is already in the status line on the left, so it is left out
             // under the price to avoid showing it twice.
             if (plan != BillingPlan.Lifetime) {
