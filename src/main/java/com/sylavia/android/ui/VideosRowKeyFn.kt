@@ -1,1 +1,0 @@
-package com.sylavia.android.ui
