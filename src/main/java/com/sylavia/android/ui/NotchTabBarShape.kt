@@ -80,7 +80,7 @@ internal class NotchTabBarShape(
         )
     }
 
-    /** Bounds of a circle of radius [size] centred on ([centerX], [centerY]). */
-    private fun corner(size: Float, centerX: Float, centerY: Float): Rect =
-        Rect(offset = Offset(centerX - size, centerY - size), size = Size(size * 2f, size * 2f))
+    /** Bounds of a circle of radius [radius] centred on ([centerX], [centerY]). */
+    private fun corner(radius: Float, centerX: Float, centerY: Float): Rect =
+        Rect(offset = Offset(centerX - radius, centerY - radius), size = Size(radius * 2f, radius * 2f))
 }

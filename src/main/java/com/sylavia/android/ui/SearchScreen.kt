@@ -234,7 +234,7 @@ fun SearchScreen(
                     contentPadding = PaddingValues(bottom = 16.dp),
                 ) {
                     if (searchResults.liveGroups.isNotEmpty()) {
-                        // The header stays pinned while its section scrolls. SectionHeader paints
+                        // The header stays pinned while its section scrolls. SearchSectionHeader paints
                         // an opaque background so rows do not show through it.
                         stickyHeader {
                             SearchSectionHeader(s.liveTv)

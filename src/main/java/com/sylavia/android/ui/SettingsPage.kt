@@ -116,7 +116,7 @@ fun SettingsPage(appState: PhoneState, viewModel: MainViewModel, scope: Coroutin
                         // before reloadSources overwrites activeSourceId, so the active account is
                         // reloaded only when the removed source was the active one. Testing is
                         // stored before the coroutine starts, so the spinner appears at once, and
-                        // runSourceTest gets the same map.
+                        // SourceTestJob gets the same map.
                         SourceRow(
                             source = source,
                             isActive = isActive,
@@ -158,7 +158,7 @@ fun SettingsPage(appState: PhoneState, viewModel: MainViewModel, scope: Coroutin
                     )
                     // The draft is trimmed before saving, and a blank or whitespace-only value is
                     // saved as null, not as an empty string.
-                    com.sylavia.designsystem.components.DSGradientButton(text = strings.save, onClick = {
+                    DSGradientButton(text = strings.save, onClick = {
                         val normalized = userAgentDraft.value.trim()
                         viewModel.userAgent = normalized.ifEmpty { null }
                     }, fullWidth = false)
