@@ -4,5 +4,5 @@ package com.sylavia.android.ui
  * Item key function that returns null for every item, whatever is passed in.
  */
 internal object NullItemKey : Function1<Any?, Nothing?> {
-    override fun invoke(_item: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

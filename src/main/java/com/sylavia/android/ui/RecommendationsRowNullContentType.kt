@@ -6,5 +6,5 @@ import com.sylavia.core.network.TMDBRecommendedMovie
  * Returns null for every movie, so all items share one content type.
  */
 internal object RecommendationsRowNullContentType : Function1<TMDBRecommendedMovie, Nothing?> {
-    override fun invoke(p1: TMDBRecommendedMovie) = null
+    override fun invoke(movie: TMDBRecommendedMovie) = null
 }

@@ -11,8 +11,8 @@ class SeriesResultItem(
     private val actions: ContentActions,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun invoke(p1: LazyItemScope, p2: Int) {
-        val group = items[p2]
+    override fun invoke(scope: LazyItemScope, index: Int) {
+        val group = items[index]
         // A category id missing from categoryNames gives an empty subtitle, not null.
         ResultRow(
             title = group.title,
