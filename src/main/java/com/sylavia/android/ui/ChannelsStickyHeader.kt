@@ -12,7 +12,7 @@ internal class ChannelsStickyHeader(
     private val strings: Strings,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun invoke(p1: LazyItemScope, p2: Int) {
+    override fun invoke(scope: LazyItemScope, index: Int) {
         SectionHeader(strings.channels)
     }
 }

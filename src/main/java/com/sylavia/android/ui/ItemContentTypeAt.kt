@@ -9,5 +9,5 @@ internal class ItemContentTypeAt(
     private val contentType: (Episode) -> Any?,
     private val items: List<Episode>,
 ) : Function1<Int, Any?> {
-    override fun invoke(it: Int): Any? = contentType(items[it])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -7,5 +7,5 @@ class ItemContentTypeAt11(
     /**
      * Content type of the item at this index; the result may be null.
      */
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -9,5 +9,5 @@ internal class ItemKeyAt(
     private val key: (Episode) -> Any,
     private val items: List<Episode>,
 ) : Function1<Int, Any> {
-    override fun invoke(it: Int): Any = key(items[it])
+    override fun invoke(index: Int): Any = key(items[index])
 }

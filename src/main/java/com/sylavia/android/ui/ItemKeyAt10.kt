@@ -7,5 +7,5 @@ class ItemKeyAt10(
     /**
      * Looks up the key of the item at this index; an out-of-range index throws.
      */
-    override fun invoke(p1: Int): Any = key(items[p1])
+    override fun invoke(index: Int): Any = key(items[index])
 }

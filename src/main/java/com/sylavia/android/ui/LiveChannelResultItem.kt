@@ -13,8 +13,8 @@ class LiveChannelResultItem(
     private val actions: ContentActions,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun invoke(p1: LazyItemScope, p2: Int) {
-        val group = items[p2]
+    override fun invoke(scope: LazyItemScope, index: Int) {
+        val group = items[index]
         // The subtitle and logo come from this variant rather than the group, so they follow the
         // view model's choice.
         val variant = viewModel.liveVariantToShow(group)

@@ -1,7 +1,7 @@
 package com.sylavia.android.ui
 
 // Default content type for cast items: every item shares the same (null) type.
-internal object CastRowNullKey : Function1<Any?, Nothing?> {
+internal object CastRowNullContentType : Function1<Any?, Nothing?> {
     /**
      * Ignores the item; declaring Nothing? lets it stand in for any (Any?) -> Any? content-type
      * function.
