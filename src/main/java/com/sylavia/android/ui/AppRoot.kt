@@ -237,7 +237,7 @@ fun LoginScreen(
                     Image(bitmap = bitmap, contentDescription = null, modifier = Modifier.size(34.dp))
                 }
                 DSText("Zolt Player",
-                    style = DSFont.sidebarLogo.copy(fontSize = DSFont.sectionTitle.fontSize * 1.0526316f))
+                    style = DSFont.sidebarLogo)
             }
         }
         DSTextField(value = model.sourceName, onValueChange = { model.sourceName = it },

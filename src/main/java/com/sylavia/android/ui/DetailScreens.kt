@@ -92,7 +92,7 @@ fun VODDetailScreen(
         }
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(22.dp)) {
             FlowRow(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                FlowRowContent(actions, viewModel, main, s, channel)
+                VodDetailActions(actions, viewModel, main, s, channel)
             }
             viewModel.error?.let { DSText(s.message(it), color = DSColor.errorText) }
             InfoSections(viewModel.displayPlot, viewModel.displayGenres, s.directedBy, viewModel.displayDirector)

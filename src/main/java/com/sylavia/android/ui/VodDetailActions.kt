@@ -14,7 +14,7 @@ import com.sylavia.presentation.VODDetailViewModel
 import com.sylavia.presentation.i18n.Strings
 
 @Composable
-internal fun FlowRowScope.FlowRowContent(
+internal fun FlowRowScope.VodDetailActions(
     actions: ContentActions,
     viewModel: VODDetailViewModel,
     main: MainViewModel,
