@@ -21,7 +21,7 @@ class CellsItemsContent(
 ) : (LazyGridItemScope, Int, Composer, Int) -> Unit {
 
     override fun invoke(
-        scope: androidx.compose.foundation.lazy.grid.LazyGridItemScope,
+        scope: LazyGridItemScope,
         index: Int,
         composer: Composer,
         changed: Int,
