@@ -187,16 +187,16 @@ class CacheManager(private val storage: JvmFileStorage) {
 
     // ── Per-profile files ───────────────────────────────────────
 
-    private fun <V> loadOf(name: String, value: KSerializer<V>, profileId: String): V? =
-        storage.readJson(name, MapSerializer(String.serializer(), value))?.get(profileId)
+    private fun <V> loadOf(name: String, valueSerializer: KSerializer<V>, profileId: String): V? =
+        storage.readJson(name, MapSerializer(String.serializer(), valueSerializer))?.get(profileId)
 
-    private fun <V : Any> saveOf(name: String, value: KSerializer<V>, profileId: String, data: V) =
-        updateOf(name, value, profileId) { data }
+    private fun <V : Any> saveOf(name: String, valueSerializer: KSerializer<V>, profileId: String, data: V) =
+        updateOf(name, valueSerializer, profileId) { data }
 
     /** Rewrites the profile's entry of [name]; a null result removes it. */
     @Synchronized
-    private fun <V : Any> updateOf(name: String, value: KSerializer<V>, profileId: String, transform: (V?) -> V?) {
-        val serializer = MapSerializer(String.serializer(), value)
+    private fun <V : Any> updateOf(name: String, valueSerializer: KSerializer<V>, profileId: String, transform: (V?) -> V?) {
+        val serializer = MapSerializer(String.serializer(), valueSerializer)
         val all = storage.readJson(name, serializer).orEmpty()
         val updated = transform(all[profileId])
         storage.writeJson(name, serializer, if (updated == null) all - profileId else all + (profileId to updated))

@@ -27,7 +27,7 @@ internal fun JsonObject.double(key: String): Double? = text(key)?.toDoubleOrNull
 internal fun JsonObject.obj(key: String): JsonObject? = this[key] as? JsonObject
 
 /** The objects of an array field; empty when the field is missing or not an array. */
-internal fun JsonObject.objects(key: String): List<JsonObject> = (this[key] as? JsonArray).objects()
+internal fun JsonObject.objects(key: String): List<JsonObject> = this[key].objects()
 
 internal fun JsonElement?.objects(): List<JsonObject> =
     (this as? JsonArray)?.filterIsInstance<JsonObject>().orEmpty()

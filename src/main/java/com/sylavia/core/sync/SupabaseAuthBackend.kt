@@ -150,16 +150,16 @@ class SupabaseAuthBackend(private val client: SupabaseClient) : AuthBackend {
         // The three texts are joined with spaces so a phrase can't run across field boundaries.
         // Missing parts become empty. For example, "invalid_grant" with "Invalid login
         // credentials" matches InvalidCredentials.
-        val code = (e.error + " " + (e.description ?: "") + " " + (e.message ?: "")).lowercase()
+        val text = (e.error + " " + (e.description ?: "") + " " + (e.message ?: "")).lowercase()
         // Order matters. "invalid password" hits InvalidCredentials before the WeakPassword branch
         // is reached.
         val kind = when {
-            "invalid" in code && ("credential" in code || "password" in code || "login" in code) ->
+            "invalid" in text && ("credential" in text || "password" in text || "login" in text) ->
                 AuthErrorKind.InvalidCredentials
-            "already registered" in code || "already exists" in code || "user already" in code ->
+            "already registered" in text || "already exists" in text || "user already" in text ->
                 AuthErrorKind.EmailAlreadyRegistered
-            "password" in code && "weak" in code -> AuthErrorKind.WeakPassword
-            "confirm" in code -> AuthErrorKind.EmailConfirmationRequired
+            "password" in text && "weak" in text -> AuthErrorKind.WeakPassword
+            "confirm" in text -> AuthErrorKind.EmailConfirmationRequired
             else -> AuthErrorKind.Unknown
         }
         throw AuthException(kind, e.description ?: e.message, e)
