@@ -32,7 +32,7 @@ class Media3PlayerEngine(context: Context, private val defaultUserAgent: String)
     /**
      * One factory is shared by every play call; play() sets its user agent each time.
      */
-    private val http = OkHttpDataSource.Factory(
+    private val dataSourceFactory = OkHttpDataSource.Factory(
         OkHttpClient.Builder()
             .dns(CloudflareDns)
             .connectTimeout(15, TimeUnit.SECONDS)
@@ -41,7 +41,7 @@ class Media3PlayerEngine(context: Context, private val defaultUserAgent: String)
     )
 
     val player: ExoPlayer = ExoPlayer.Builder(context)
-        .setMediaSourceFactory(DefaultMediaSourceFactory(http))
+        .setMediaSourceFactory(DefaultMediaSourceFactory(dataSourceFactory))
         .build()
 
     override var onStateChange: ((PlaybackState) -> Unit)? = null
@@ -102,7 +102,7 @@ class Media3PlayerEngine(context: Context, private val defaultUserAgent: String)
     }
 
     override fun play(url: String, userAgent: String?, startAtSeconds: Double?) {
-        http.setUserAgent(userAgent?.takeIf { it.isNotBlank() } ?: defaultUserAgent)
+        dataSourceFactory.setUserAgent(userAgent?.takeIf { it.isNotBlank() } ?: defaultUserAgent)
         // Set directly, without a callback, so a previous Error no longer blocks refreshState.
         currentState = PlaybackState.Idle
         publish(PlaybackState.Loading)
