@@ -25,7 +25,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Jobs 11 to 14: the Zolt account, QR sign-in, devices and the Pro card. */
+/** Job tests: the Zolt account, QR sign-in, devices and the Pro card. */
 class AccountJobsTest : AppJobs() {
     private val password = "secret-42"
 

@@ -5,7 +5,7 @@ import java.time.LocalTime
 import java.time.ZoneOffset
 import org.junit.Test
 
-/** Jobs 5-8 of issue 13: Live TV, the Movies and Series hubs, movie and series details. */
+/** Job tests: Live TV, the Movies and Series hubs, movie and series details. */
 class CatalogJobsTest : AppJobs() {
     @Test
     fun liveTvCategoryLanguageAndEpg() {

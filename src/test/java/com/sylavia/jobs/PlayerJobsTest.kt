@@ -16,7 +16,7 @@ import kotlinx.serialization.json.put
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Jobs 9 and 10: global search, and playing a channel and a movie. */
+/** Job tests: global search, and playing a channel and a movie. */
 class PlayerJobsTest : AppJobs() {
 
     private val keepsScreenOn: Boolean
@@ -36,7 +36,7 @@ class PlayerJobsTest : AppJobs() {
         assertEquals(2, count("Sport Plus", substring = true))
     }
 
-    /** The live channel opens the player over the grid and back closes it; a movie played past its start resumes there. */
+    /** The live channel opens the player over the grid and back closes it; a movie played past its start shows in Continue watching. */
     @Test
     fun playChannelThenMovieProgress() {
         val channel = "EN - News 24"

@@ -11,7 +11,7 @@ import com.sylavia.presentation.i18n.StringsFr
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Jobs 15 and 16: the settings page, and the in-app update. */
+/** Job tests: the settings page, and the in-app update. */
 class SettingsJobsTest : AppJobs() {
 
     @Test

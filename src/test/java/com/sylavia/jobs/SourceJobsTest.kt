@@ -7,7 +7,7 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import org.junit.Test
 
-/** Jobs 1-4 of issue 13: adding Xtream and M3U sources, testing a source, managing profiles. */
+/** Job tests: adding Xtream and M3U sources, testing a source, managing profiles. */
 class SourceJobsTest : AppJobs() {
     private val iptv = AppHarness.iptv
 
